@@ -1,0 +1,57 @@
+package com.example.mymod.networking;
+
+import com.example.mymod.MyMod;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/**
+ * The mod's one channel. Each handler enqueues its own work, so every packet is registered to run
+ * on the network thread.
+ */
+public final class ModMessages {
+    private static final String PROTOCOL_VERSION = "1";
+    private static SimpleChannel INSTANCE;
+    private static int packetId = 0;
+
+    private ModMessages() {
+    }
+
+    private static int id() {
+        return packetId++;
+    }
+
+    public static void register() {
+        SimpleChannel net = NetworkRegistry.newSimpleChannel(new ResourceLocation(MyMod.MOD_ID, "messages"),
+                () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
+        INSTANCE = net;
+
+        net.messageBuilder(SyncDotToClientPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(SyncDotToClientPacket::new)
+                .encoder(SyncDotToClientPacket::toBytes)
+                .consumerNetworkThread(SyncDotToClientPacket::handle)
+                .add();
+    }
+
+    public static <MSG> void sendToServer(MSG message) {
+        INSTANCE.sendToServer(message);
+    }
+
+    public static <MSG> void sendToPlayer(MSG message, ServerPlayer player) {
+        INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), message);
+    }
+
+    public static <MSG> void sendToAllAround(MSG message, ResourceKey<Level> dimension, double x, double y, double z, double radius) {
+        INSTANCE.send(PacketDistributor.NEAR.with(() -> new PacketDistributor.TargetPoint(x, y, z, radius * radius, dimension)), message);
+    }
+
+    public static <MSG> void sendToTrackingAndSelf(MSG message, ServerPlayer player) {
+        INSTANCE.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> player), message);
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for Blaze3D's com.mojang.blaze3d.vertex.BufferBuilder: counts the vertices it is given, stores nothing.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public class BufferBuilder implements VertexConsumer {
+    private boolean building;
+    private VertexFormat.Mode mode;
+    private VertexFormat format;
+    private int vertices;
+
+    /** begin(mode, format). */
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        if (building) {
+            throw new IllegalStateException("Already building!");
+        }
+        this.building = true;
+        this.mode = mode;
+        this.format = format;
+        this.vertices = 0;
+    }
+
+    /** end(): the finished batch, for BufferUploader. */
+    public RenderedBuffer m_231175_() {
+        if (!building) {
+            throw new IllegalStateException("Not building!");
+        }
+        building = false;
+        return new RenderedBuffer(mode, format, vertices);
+    }
+
+    @Override
+    public VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_86008_(int overlay) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_85969_(int light) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
+
+    @Override
+    public void m_5752_() {
+        if (!building) {
+            throw new IllegalStateException("Not building!");
+        }
+        vertices++;
+    }
+
+    /** A finished batch: its mode, format and vertex count. */
+    public record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, int vertexCount) {
+    }
+}

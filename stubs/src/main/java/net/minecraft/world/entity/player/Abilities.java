@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    /** flying. */
+    public boolean f_35935_;
+    public boolean mayfly;
+    public boolean instabuild;
+}
