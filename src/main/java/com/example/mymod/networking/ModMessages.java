@@ -37,6 +37,18 @@ public final class ModMessages {
                 .encoder(SyncDotToClientPacket::toBytes)
                 .consumerNetworkThread(SyncDotToClientPacket::handle)
                 .add();
+
+        net.messageBuilder(KersainStatePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(KersainStatePacket::new)
+                .encoder(KersainStatePacket::toBytes)
+                .consumerNetworkThread(KersainStatePacket::handle)
+                .add();
+
+        net.messageBuilder(KersainVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(KersainVisualPacket::new)
+                .encoder(KersainVisualPacket::toBytes)
+                .consumerNetworkThread(KersainVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

@@ -141,4 +141,19 @@ public class FriendlyByteBuf {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** writeResourceLocation: its text as a varint length and UTF-8 bytes */
+    public FriendlyByteBuf m_130085_(net.minecraft.resources.ResourceLocation value) {
+        byte[] bytes = value.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        m_130130_(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    /** readResourceLocation */
+    public net.minecraft.resources.ResourceLocation m_130281_() {
+        byte[] bytes = new byte[m_130242_()];
+        source.readBytes(bytes);
+        return new net.minecraft.resources.ResourceLocation(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+    }
 }
