@@ -59,5 +59,9 @@ public final class Output {
         blits.clear();
         fills = 0;
         screens.clear();
+        fillColors.clear();
     }
+
+    /** The ARGB colour of each GUI fill(), in order. */
+    public static final List<Integer> fillColors = new ArrayList<>();
 }

@@ -1,5 +1,6 @@
 package com.example.mymod;
 
+import com.example.mymod.charm.GuardianCharm;
 import com.example.mymod.networking.ModMessages;
 
 import net.minecraft.world.item.Item;
@@ -31,6 +32,8 @@ public class MyMod {
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> YING_JIE = ITEMS.register("ying_jie",
             () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final RegistryObject<Item> GUARDIAN_CHARM = ITEMS.register("guardian_charm",
+            () -> new GuardianCharm(new Item.Properties().stacksTo(1)));
 
     public MyMod() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();

@@ -239,4 +239,9 @@ public class CompoundTag {
                 .append(value instanceof int[] a ? Arrays.toString(a) : value instanceof String s ? '"' + s + '"' : value));
         return text.append('}').toString();
     }
+
+    /** Host-facing: deep copies of the other tag's entries put over this one's. */
+    public void merge(CompoundTag other) {
+        values.putAll(other.m_6426_().values);
+    }
 }

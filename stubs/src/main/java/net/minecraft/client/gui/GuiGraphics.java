@@ -33,6 +33,7 @@ public class GuiGraphics {
     /** fill(x1, y1, x2, y2, argb). */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
         Output.fills++;
+        Output.fillColors.add(color);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {

@@ -140,4 +140,14 @@ public final class ItemStack {
     public String toString() {
         return m_41619_() ? "0 air" : count + " " + item;
     }
+
+    public static final ItemStack EMPTY = f_41583_;
+
+    public boolean isEmpty() {
+        return m_41619_();
+    }
+
+    public Item getItem() {
+        return m_41720_();
+    }
 }

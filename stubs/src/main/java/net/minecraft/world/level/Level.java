@@ -264,4 +264,8 @@ public abstract class Level implements LevelAccessor {
     protected static void see(ParticleOptions particle, int count) {
         Output.particle(particle.getType().toString(), count);
     }
+
+    public long getGameTime() {
+        return m_46467_();
+    }
 }

@@ -64,4 +64,7 @@ public class Inventory {
             m_8020_(slot).inventoryTick(player.m_9236_(), player, slot, slot == f_35977_);
         }
     }
+
+    public final NonNullList<ItemStack> items = f_35974_;
+    public final NonNullList<ItemStack> offhand = f_35976_;
 }
