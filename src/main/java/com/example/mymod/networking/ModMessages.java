@@ -37,6 +37,12 @@ public final class ModMessages {
                 .encoder(SyncDotToClientPacket::toBytes)
                 .consumerNetworkThread(SyncDotToClientPacket::handle)
                 .add();
+
+        net.messageBuilder(PlayEffectPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(PlayEffectPacket::new)
+                .encoder(PlayEffectPacket::toBytes)
+                .consumerNetworkThread(PlayEffectPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {
