@@ -59,5 +59,9 @@ public final class Output {
         blits.clear();
         fills = 0;
         screens.clear();
+        messages.clear();
     }
+
+    /** The messages as each side decoded them, in the order of {@link #packets}. */
+    public static final List<Object> messages = new ArrayList<>();
 }

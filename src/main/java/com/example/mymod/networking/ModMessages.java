@@ -37,6 +37,21 @@ public final class ModMessages {
                 .encoder(SyncDotToClientPacket::toBytes)
                 .consumerNetworkThread(SyncDotToClientPacket::handle)
                 .add();
+        net.messageBuilder(YukongInputPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(YukongInputPacket::new)
+                .encoder(YukongInputPacket::toBytes)
+                .consumerNetworkThread(YukongInputPacket::handle)
+                .add();
+        net.messageBuilder(YukongStatePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(YukongStatePacket::new)
+                .encoder(YukongStatePacket::toBytes)
+                .consumerNetworkThread(YukongStatePacket::handle)
+                .add();
+        net.messageBuilder(YukongVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(YukongVisualPacket::new)
+                .encoder(YukongVisualPacket::toBytes)
+                .consumerNetworkThread(YukongVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

@@ -99,6 +99,7 @@ public class SimpleChannel {
             throw new IllegalStateException(codec.type().getSimpleName() + " left " + bytes.readableBytes() + " bytes unread");
         }
         Output.packets.add(way + codec.type().getSimpleName());
+        Output.messages.add(decoded);
         codec.consumer().accept(decoded, () -> context);
     }
 
