@@ -60,8 +60,12 @@ public final class Output {
         fills = 0;
         screens.clear();
         fillColors.clear();
+        messages.clear();
     }
 
     /** The ARGB colour of each GUI fill(), in order. */
     public static final List<Integer> fillColors = new ArrayList<>();
+
+    /** The messages as each side decoded them, in the order of {@link #packets}. */
+    public static final List<Object> messages = new ArrayList<>();
 }
