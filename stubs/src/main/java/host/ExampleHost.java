@@ -45,6 +45,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -248,7 +249,10 @@ public final class ExampleHost {
         GuiGraphics graphics = new GuiGraphics(minecraft.f_91062_, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_());
         if (!minecraft.f_91066_.f_92062_) {
             for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay.type()));
+                if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay.type()))) {
+                    Output.overlaysHidden.add(overlay.name().toLowerCase(Locale.ROOT));
+                    continue;
+                }
                 MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay.type()));
             }
         }
@@ -282,6 +286,8 @@ public final class ExampleHost {
             case "mouse" -> mouse(words[1].equals("left") ? GLFW.GLFW_MOUSE_BUTTON_LEFT : GLFW.GLFW_MOUSE_BUTTON_RIGHT,
                     words[2].equals("press"), words.length > 4 ? Double.parseDouble(words[3]) : mouseX,
                     words.length > 4 ? Double.parseDouble(words[4]) : mouseY);
+            case "tooltip" -> new GuiGraphics(minecraft.f_91062_, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_())
+                    .renderComponentTooltip(minecraft.f_91062_, player.m_21205_().getTooltipLines(player, TooltipFlag.NORMAL), (int) mouseX, (int) mouseY);
             case "camera" -> minecraft.f_91066_.setCameraType(words[1].equals("first") ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK);
             case "tick" -> {
                 int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
@@ -461,6 +467,21 @@ public final class ExampleHost {
         }
         if (!Output.screens.isEmpty()) {
             out.println("screen opened: " + String.join(", ", Output.screens));
+        }
+        if (!Output.overlaysHidden.isEmpty()) {
+            out.println("overlays hidden: " + Output.counted(Output.overlaysHidden));
+        }
+        if (player.m_21205_().isBarVisible()) {
+            out.println("item bar: " + player.m_21205_() + " " + player.m_21205_().getBarWidth() + "/13");
+        }
+        List<String> mobs = new ArrayList<>();
+        for (Entity entity : serverLevel.entities()) {
+            if (entity instanceof LivingEntity living && !(entity instanceof Player)) {
+                mobs.add(String.format(Locale.ROOT, "%s health %.1f", entity, living.m_21223_()));
+            }
+        }
+        if (!mobs.isEmpty()) {
+            out.println("mobs: " + String.join(", ", mobs));
         }
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance effect : serverPlayer.getActiveEffects()) {

@@ -59,5 +59,9 @@ public final class Output {
         blits.clear();
         fills = 0;
         screens.clear();
+        overlaysHidden.clear();
     }
+
+    /** Vanilla HUD overlays hidden by a cancelled RenderGuiOverlayEvent.Pre, by name. */
+    public static final List<String> overlaysHidden = new ArrayList<>();
 }

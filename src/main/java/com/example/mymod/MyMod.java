@@ -1,5 +1,6 @@
 package com.example.mymod;
 
+import com.example.mymod.celestial.CelestialDownfallBowItem;
 import com.example.mymod.networking.ModMessages;
 
 import net.minecraft.world.item.Item;
@@ -31,6 +32,8 @@ public class MyMod {
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> YING_JIE = ITEMS.register("ying_jie",
             () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final RegistryObject<Item> CELESTIAL_DOWNFALL_BOW = ITEMS.register("celestial_downfall_bow",
+            () -> new CelestialDownfallBowItem(new Item.Properties().durability(384)));
 
     public MyMod() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();

@@ -37,6 +37,12 @@ public final class ModMessages {
                 .encoder(SyncDotToClientPacket::toBytes)
                 .consumerNetworkThread(SyncDotToClientPacket::handle)
                 .add();
+
+        net.messageBuilder(CelestialDownfallMarkPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(CelestialDownfallMarkPacket::new)
+                .encoder(CelestialDownfallMarkPacket::toBytes)
+                .consumerNetworkThread(CelestialDownfallMarkPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

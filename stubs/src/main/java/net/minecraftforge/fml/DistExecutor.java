@@ -12,4 +12,15 @@ public class DistExecutor {
         }
     }
 
+    /** The value the code gives when on that side, else null. */
+    public static <T> T unsafeCallWhenOn(Dist dist, Supplier<java.util.concurrent.Callable<T>> toRun) {
+        if (dist != Dist.CLIENT) {
+            return null;
+        }
+        try {
+            return toRun.get().call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

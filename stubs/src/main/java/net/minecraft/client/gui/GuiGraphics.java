@@ -109,4 +109,11 @@ public class GuiGraphics {
     public void m_280256_(ItemStack stack, int x, int y, int seed) {
         m_280480_(stack, x, y);
     }
+
+    /** renderComponentTooltip(font, lines, x, y): each line is recorded as text. */
+    public void renderComponentTooltip(Font font, java.util.List<Component> lines, int x, int y) {
+        for (Component line : lines) {
+            Output.text.add(line.getString());
+        }
+    }
 }

@@ -51,4 +51,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         double friction = m_20096_() ? 0.6 * 0.91 : 0.91;
         m_20334_(motion.f_82479_ * friction, m_20068_() ? motion.f_82480_ * 0.98 : (motion.f_82480_ - gravity) * 0.98, motion.f_82481_ * friction);
     }
+
+    /** playSound: this client's own player hears its sounds at once, without the server. */
+    @Override
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        m_9236_().m_7785_(m_20185_(), m_20186_(), m_20189_(), sound, getSoundSource(), volume, pitch, false);
+    }
 }

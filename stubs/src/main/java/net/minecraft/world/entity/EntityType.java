@@ -34,4 +34,7 @@ public class EntityType<T extends Entity> {
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
+
+    public static final EntityType<net.minecraft.world.entity.projectile.AbstractArrow> ARROW =
+            new EntityType<>(net.minecraft.world.entity.projectile.AbstractArrow::new, 0.5F, 0.5F);
 }

@@ -98,4 +98,41 @@ public class Item {
             return this;
         }
     }
+
+    /** isEnchantable: a single item that wears out. */
+    public boolean m_8120_(ItemStack stack) {
+        return getMaxStackSize() == 1 && getMaxDamage() > 0;
+    }
+
+    /** Forge's shouldCauseReequipAnimation: the hand shows the equip again when the stack changes. */
+    public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
+        return slotChanged || oldStack.m_41720_() != newStack.m_41720_()
+                || !java.util.Objects.equals(oldStack.m_41783_(), newStack.m_41783_());
+    }
+
+    /** appendHoverText: the lines under the item's name in its tooltip. */
+    public void m_7373_(ItemStack stack, @javax.annotation.Nullable Level level, java.util.List<net.minecraft.network.chat.Component> lines,
+                        TooltipFlag flag) {
+    }
+
+    /** isBarVisible: a worn stack shows its durability bar. */
+    public boolean m_142522_(ItemStack stack) {
+        return stack.getDamageValue() > 0;
+    }
+
+    /** getBarWidth: 0..13 pixels, the durability left. */
+    public int m_142158_(ItemStack stack) {
+        return Math.round(13.0F - stack.getDamageValue() * 13.0F / getMaxDamage());
+    }
+
+    /** getBarColor: from green when whole to red when nearly broken. */
+    public int m_142159_(ItemStack stack) {
+        float left = Math.max(0.0F, (getMaxDamage() - stack.getDamageValue()) / (float) getMaxDamage());
+        return Math.round((1.0F - left) * 255.0F) << 16 | Math.round(left * 255.0F) << 8;
+    }
+
+    public String getDescriptionId() {
+        ResourceLocation id = registryName();
+        return "item." + id.m_135827_() + "." + id.m_135815_();
+    }
 }

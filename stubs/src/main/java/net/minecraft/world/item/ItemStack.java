@@ -140,4 +140,22 @@ public final class ItemStack {
     public String toString() {
         return m_41619_() ? "0 air" : count + " " + item;
     }
+
+    public boolean isBarVisible() {
+        return !m_41619_() && item.m_142522_(this);
+    }
+
+    public int getBarWidth() {
+        return item.m_142158_(this);
+    }
+
+    /** The tooltip: the item's name, then the lines the item adds. */
+    public java.util.List<net.minecraft.network.chat.Component> getTooltipLines(Player player, TooltipFlag flag) {
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        if (!m_41619_()) {
+            lines.add(net.minecraft.network.chat.Component.m_237115_(item.getDescriptionId()));
+            item.m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        }
+        return lines;
+    }
 }

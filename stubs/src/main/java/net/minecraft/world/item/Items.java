@@ -7,7 +7,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     /** ARROW. */
-    public static final Item f_42412_ = register("arrow", new Item(new Item.Properties()));
+    public static final Item f_42412_ = register("arrow", new ArrowItem(new Item.Properties()));
     public static final Item BEEF = register("beef", new Item(new Item.Properties().food()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties().food()));
 

@@ -50,4 +50,9 @@ public class Screen {
     public void m_7379_() {
         f_96541_.m_91152_(null);
     }
+
+    /** hasShiftDown: the host's shift key is held. */
+    public static boolean m_96638_() {
+        return Minecraft.m_91087_().f_91066_.keyShift.m_90857_();
+    }
 }
