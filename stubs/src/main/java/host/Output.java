@@ -61,6 +61,7 @@ public final class Output {
         screens.clear();
         fillColors.clear();
         messages.clear();
+        overlaysHidden.clear();
     }
 
     /** The ARGB colour of each GUI fill(), in order. */
@@ -68,4 +69,7 @@ public final class Output {
 
     /** The messages as each side decoded them, in the order of {@link #packets}. */
     public static final List<Object> messages = new ArrayList<>();
+
+    /** Vanilla HUD overlays hidden by a cancelled RenderGuiOverlayEvent.Pre, by name. */
+    public static final List<String> overlaysHidden = new ArrayList<>();
 }

@@ -1,6 +1,7 @@
 package com.example.mymod;
 
 import com.example.mymod.charm.GuardianCharm;
+import com.example.mymod.celestial.CelestialDownfallBowItem;
 import com.example.mymod.networking.ModMessages;
 
 import net.minecraft.world.item.Item;
@@ -34,6 +35,8 @@ public class MyMod {
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> GUARDIAN_CHARM = ITEMS.register("guardian_charm",
             () -> new GuardianCharm(new Item.Properties().stacksTo(1)));
+    public static final RegistryObject<Item> CELESTIAL_DOWNFALL_BOW = ITEMS.register("celestial_downfall_bow",
+            () -> new CelestialDownfallBowItem(new Item.Properties().durability(384)));
 
     public MyMod() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();

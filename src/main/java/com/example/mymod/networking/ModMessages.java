@@ -71,6 +71,12 @@ public final class ModMessages {
                 .encoder(YukongVisualPacket::toBytes)
                 .consumerNetworkThread(YukongVisualPacket::handle)
                 .add();
+
+        net.messageBuilder(CelestialDownfallMarkPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(CelestialDownfallMarkPacket::new)
+                .encoder(CelestialDownfallMarkPacket::toBytes)
+                .consumerNetworkThread(CelestialDownfallMarkPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {
