@@ -29,6 +29,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -46,6 +47,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -57,7 +60,9 @@ import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -155,6 +160,7 @@ public final class ExampleHost {
         modBus.post(new RegisterEvent(ForgeRegistries.ITEMS));
         modBus.post(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
         modBus.post(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
+        modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
     }
@@ -276,6 +282,8 @@ public final class ExampleHost {
             }
             case "give" -> give(words[1], words.length > 2 ? words[2] : "mainhand");
             case "spawn" -> spawn(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+            case "place" -> place(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
+            case "attack" -> attack(Integer.parseInt(words[1]), Float.parseFloat(words[2]));
             case "tp" -> teleport(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
             case "hurt" -> hurt(Float.parseFloat(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : -1);
             case "key" -> key(words[1], words[2].equals("down"));
@@ -332,6 +340,24 @@ public final class ExampleHost {
         entity.m_7678_(x, y, z, 0.0F, 0.0F);
         serverLevel.m_7967_(entity);
         return entity;
+    }
+
+    /** The player places a stone block, with Forge's EntityPlaceEvent after it; a cancelled place is undone. */
+    public void place(BlockPos pos) {
+        BlockState before = serverLevel.m_8055_(pos);
+        serverLevel.setBlock(pos, Blocks.STONE.defaultBlockState());
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel, pos, Blocks.STONE.defaultBlockState(), serverPlayer))) {
+            serverLevel.setBlock(pos, before);
+        }
+    }
+
+    /** The player hits the entity with that id for the given damage, as a weapon that strong would. */
+    public void attack(int entityId, float amount) {
+        Entity target = serverLevel.m_6815_(entityId);
+        if (target == null) {
+            throw new IllegalArgumentException("Unknown entity id: " + entityId);
+        }
+        target.m_6469_(serverLevel.damageSources().m_269075_(serverPlayer), amount);
     }
 
     public void teleport(double x, double y, double z) {
@@ -469,6 +495,12 @@ public final class ExampleHost {
         Vec3 velocity = player.m_20184_();
         out.printf(Locale.ROOT, "player: pos (%.2f, %.2f, %.2f) vel (%.3f, %.3f, %.3f) health %.1f effects %s%n", player.m_20185_(),
                 player.m_20186_(), player.m_20189_(), velocity.f_82479_, velocity.f_82480_, velocity.f_82481_, serverPlayer.m_21223_(), effects);
+        for (Entity entity : serverLevel.entities()) {
+            if (entity instanceof LivingEntity living && !(entity instanceof Player)) {
+                out.printf(Locale.ROOT, "entity: %s pos (%.2f, %.2f, %.2f) health %.1f%n", entity, entity.m_20185_(), entity.m_20186_(),
+                        entity.m_20189_(), living.m_21223_());
+            }
+        }
         Output.clear();
     }
 

@@ -43,6 +43,7 @@ final class Twins {
             to.m_20242_(from.m_20068_());
         }
         to.m_146915_(from.isCurrentlyGlowing());
+        to.getEntityData().assignValues(from.getEntityData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
             living.attributes().forEach((attribute, instance) -> {
                 AttributeInstance copy = twin.m_21051_(attribute);

@@ -1,8 +1,12 @@
 package com.example.mymod;
 
+import com.example.mymod.kingarmor.boss.NewKingBossEntity;
 import com.example.mymod.networking.ModMessages;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -31,15 +35,24 @@ public class MyMod {
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> YING_JIE = ITEMS.register("ying_jie",
             () -> new Item(new Item.Properties().stacksTo(1)));
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, MOD_ID);
+    public static final RegistryObject<EntityType<NewKingBossEntity>> NEW_KING = ENTITY_TYPES.register("new_king",
+            () -> EntityType.Builder.of(NewKingBossEntity::new, MobCategory.MONSTER).sized(1.4F, 3.2F).build("new_king"));
 
     public MyMod() {
         IEventBus modEventBus = FMLJavaModLoadingContext.get().getModEventBus();
         ITEMS.register(modEventBus);
         modEventBus.register(this);
+        ENTITY_TYPES.register(modEventBus);
     }
 
     @SubscribeEvent
     public void commonSetup(FMLCommonSetupEvent event) {
         event.enqueueWork(ModMessages::register);
+    }
+
+    @SubscribeEvent
+    public void entityAttributes(EntityAttributeCreationEvent event) {
+        event.put(NEW_KING.get(), NewKingBossEntity.createAttributes());
     }
 }

@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 
 public class MinecraftServer {
@@ -32,10 +33,14 @@ public class MinecraftServer {
     }
 
     public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         overworld.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
 
     public void stop() {
+        // Stopping unloads the level's entities, each with its leave event.
+        overworld.entities().forEach(overworld::removeEntity);
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         current = null;
     }

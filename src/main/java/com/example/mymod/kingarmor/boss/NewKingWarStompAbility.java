@@ -51,9 +51,6 @@ final class NewKingWarStompAbility {
             }
             return;
         }
-        if (encounter.phase() != NewKingEncounterPhase.THRONE_UNSTEADY) {
-            return;
-        }
         if (!encounter.phase().isCombatActive() || NewKingAbilityRuntime.hasSuperArmor(boss)) {
             return;
         }
@@ -125,9 +122,9 @@ final class NewKingWarStompAbility {
     // Damage taken during the active cast is stored and applied later as a damage-over-time.
     static boolean deferDamage(NewKingBossEntity boss, LivingHurtEvent event) {
         Cast cast = CASTS.get(boss.m_20148_());
-        // Damage is only stored during ages 1 to 210. The boss's own deferred ticks and
-        // non-positive amounts pass through unchanged.
-        if (cast == null || cast.age > ACTIVE_END_TICK || cast.applyingDeferredDamage || event.getAmount() <= 0.0F) {
+        // Damage is only stored until age 210 turns the store into the DoT. The boss's own deferred
+        // ticks and non-positive amounts pass through unchanged.
+        if (cast == null || cast.age >= ACTIVE_END_TICK || cast.applyingDeferredDamage || event.getAmount() <= 0.0F) {
             return false;
         }
         cast.deferredDamage += event.getAmount();

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType: how to make an entity and its size.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -33,5 +34,39 @@ public class EntityType<T extends Entity> {
 
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
+    }
+
+    private AttributeSupplier defaultAttributes;
+
+    /** The attribute values a living entity of this type starts with, as EntityAttributeCreationEvent gives them. */
+    public AttributeSupplier defaultAttributes() {
+        return defaultAttributes;
+    }
+
+    public void setDefaultAttributes(AttributeSupplier defaultAttributes) {
+        this.defaultAttributes = defaultAttributes;
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private float width = 0.6F, height = 1.8F;
+
+        private Builder(EntityFactory<T> factory) {
+            this.factory = factory;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            return new EntityType<>(factory, width, height);
+        }
     }
 }

@@ -57,6 +57,9 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        if (type.defaultAttributes() != null) {
+            type.defaultAttributes().values().forEach((attribute, value) -> m_21051_(attribute).setBaseValue(value));
+        }
         health = m_21233_();
     }
 

@@ -32,6 +32,9 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("minecraft", "dimension")),
@@ -106,17 +109,23 @@ public abstract class Level implements LevelAccessor {
     /** addFreshEntity. */
     public boolean m_7967_(Entity entity) {
         entity.setLevel(this);
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+            return false;
+        }
         entities.put(entity.m_19879_(), entity);
         return true;
     }
 
+    /** Takes the entity out of the level, with Forge's EntityLeaveLevelEvent. */
     public void removeEntity(Entity entity) {
-        entities.remove(entity.m_19879_());
+        if (entities.remove(entity.m_19879_()) != null) {
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+        }
     }
 
     /** Entities that are still in the level: removed ones are taken out. */
     public List<Entity> entities() {
-        entities.values().removeIf(Entity::m_213877_);
+        entities.values().stream().filter(Entity::m_213877_).toList().forEach(this::removeEntity);
         return new ArrayList<>(entities.values());
     }
 
