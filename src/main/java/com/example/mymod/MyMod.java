@@ -1,6 +1,7 @@
 package com.example.mymod;
 
 import com.example.mymod.networking.ModMessages;
+import com.example.mymod.tianshu.TianshuEdictSwordItem;
 
 import net.minecraft.world.item.Item;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -26,7 +27,7 @@ public class MyMod {
     public static final RegistryObject<Item> SUPER_LIGHT = ITEMS.register("super_light",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> TIANSHU_EDICT_SWORD = ITEMS.register("tianshu_edict_sword",
-            () -> new Item(new Item.Properties().stacksTo(1)));
+            () -> new TianshuEdictSwordItem(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> VICTORY = ITEMS.register("victory",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> YING_JIE = ITEMS.register("ying_jie",

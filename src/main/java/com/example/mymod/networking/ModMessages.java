@@ -37,6 +37,18 @@ public final class ModMessages {
                 .encoder(SyncDotToClientPacket::toBytes)
                 .consumerNetworkThread(SyncDotToClientPacket::handle)
                 .add();
+
+        net.messageBuilder(TianshuVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(TianshuVisualPacket::new)
+                .encoder(TianshuVisualPacket::toBytes)
+                .consumerNetworkThread(TianshuVisualPacket::handle)
+                .add();
+
+        net.messageBuilder(TianshuStatePacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(TianshuStatePacket::new)
+                .encoder(TianshuStatePacket::toBytes)
+                .consumerNetworkThread(TianshuStatePacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

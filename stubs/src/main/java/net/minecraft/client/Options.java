@@ -25,4 +25,7 @@ public class Options {
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }
+
+    /** keyUse under its SRG name: the same mapping. */
+    public final KeyMapping f_92095_ = keyUse;
 }

@@ -141,4 +141,13 @@ public class FriendlyByteBuf {
             throw new UncheckedIOException(e);
         }
     }
+
+    public boolean readBoolean() {
+        return source.readBoolean();
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean value) {
+        source.writeBoolean(value);
+        return this;
+    }
 }

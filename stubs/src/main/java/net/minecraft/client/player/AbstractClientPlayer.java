@@ -8,4 +8,9 @@ public abstract class AbstractClientPlayer extends Player {
     protected AbstractClientPlayer(ClientLevel level) {
         super(level);
     }
+
+    /** getSkinTextureLocation(): every player wears the default skin here. */
+    public net.minecraft.resources.ResourceLocation m_108560_() {
+        return new net.minecraft.resources.ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+    }
 }

@@ -41,4 +41,11 @@ public class RenderType {
     public String toString() {
         return name;
     }
+
+    private static final Map<String, RenderType> RECORDED = new ConcurrentHashMap<>();
+
+    /** Host-facing: the batch that a stand-in renderer records a model under, e.g. "item[...]". */
+    public static RenderType recorded(String name) {
+        return RECORDED.computeIfAbsent(name, RenderType::new);
+    }
 }

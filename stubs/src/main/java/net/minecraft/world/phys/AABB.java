@@ -76,4 +76,29 @@ public class AABB {
         return "AABB[" + f_82288_ + ", " + f_82289_ + ", " + f_82290_ + " -> "
                 + f_82291_ + ", " + f_82292_ + ", " + f_82293_ + "]";
     }
+
+    /** clip(from, to): where the segment first enters the box, or empty; a start inside the box is its own hit. */
+    public java.util.Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
+        double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};
+        double[] delta = {to.f_82479_ - from.f_82479_, to.f_82480_ - from.f_82480_, to.f_82481_ - from.f_82481_};
+        double[] min = {f_82288_, f_82289_, f_82290_};
+        double[] max = {f_82291_, f_82292_, f_82293_};
+        double enter = 0.0, leave = 1.0;
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-12) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) {
+                    return java.util.Optional.empty();
+                }
+                continue;
+            }
+            double a = (min[axis] - start[axis]) / delta[axis];
+            double b = (max[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(a, b));
+            leave = Math.min(leave, Math.max(a, b));
+        }
+        if (enter > leave) {
+            return java.util.Optional.empty();
+        }
+        return java.util.Optional.of(new Vec3(start[0] + delta[0] * enter, start[1] + delta[1] * enter, start[2] + delta[2] * enter));
+    }
 }
