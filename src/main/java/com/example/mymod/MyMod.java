@@ -4,6 +4,7 @@ import com.example.mymod.charm.GuardianCharm;
 import com.example.mymod.celestial.CelestialDownfallBowItem;
 import com.example.mymod.kingarmor.boss.NewKingBossEntity;
 import com.example.mymod.networking.ModMessages;
+import com.example.mymod.tianshu.TianshuEdictSwordItem;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -32,7 +33,7 @@ public class MyMod {
     public static final RegistryObject<Item> SUPER_LIGHT = ITEMS.register("super_light",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> TIANSHU_EDICT_SWORD = ITEMS.register("tianshu_edict_sword",
-            () -> new Item(new Item.Properties().stacksTo(1)));
+            () -> new TianshuEdictSwordItem(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> VICTORY = ITEMS.register("victory",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> YING_JIE = ITEMS.register("ying_jie",

@@ -156,4 +156,13 @@ public class FriendlyByteBuf {
         source.readBytes(bytes);
         return new net.minecraft.resources.ResourceLocation(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
     }
+
+    public boolean readBoolean() {
+        return source.readBoolean();
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean value) {
+        source.writeBoolean(value);
+        return this;
+    }
 }
