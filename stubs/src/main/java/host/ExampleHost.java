@@ -30,6 +30,7 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -54,6 +55,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -79,6 +81,8 @@ import org.lwjgl.glfw.GLFW;
 public final class ExampleHost {
     private static final String MOD_PACKAGE = "com.example.mymod";
     private static boolean modLoaded;
+    /** The key mappings the mod registered, as the game keeps them in its options. */
+    private static final List<KeyMapping> MOD_KEYS = new ArrayList<>();
 
     public final MinecraftServer server;
     public final ServerLevel serverLevel;
@@ -164,6 +168,7 @@ public final class ExampleHost {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent(MOD_KEYS));
     }
 
     /** The mod's compiled classes, found on the class path as FML scans the mod file. */
@@ -294,6 +299,13 @@ public final class ExampleHost {
             case "mouse" -> mouse(words[1].equals("left") ? GLFW.GLFW_MOUSE_BUTTON_LEFT : GLFW.GLFW_MOUSE_BUTTON_RIGHT,
                     words[2].equals("press"), words.length > 4 ? Double.parseDouble(words[3]) : mouseX,
                     words.length > 4 ? Double.parseDouble(words[4]) : mouseY);
+            case "data" -> data(words[1], words[2], words[3]);
+            case "window" -> resize(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+            case "scroll" -> {
+                if (minecraft.f_91080_ != null) {
+                    minecraft.f_91080_.m_6050_(mouseX, mouseY, Double.parseDouble(words[1]));
+                }
+            }
             case "tooltip" -> new GuiGraphics(minecraft.f_91062_, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_())
                     .renderComponentTooltip(minecraft.f_91062_, player.m_21205_().getTooltipLines(player, TooltipFlag.NORMAL), (int) mouseX, (int) mouseY);
             case "camera" -> minecraft.f_91066_.setCameraType(words[1].equals("first") ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK);
@@ -372,6 +384,41 @@ public final class ExampleHost {
         player.m_20334_(0.0, 0.0, 0.0);
     }
 
+    /** The window is resized to that GUI-scaled size; the open screen is laid out again, as the game does. */
+    public void resize(int guiWidth, int guiHeight) {
+        minecraft.m_91268_().setGuiSize(guiWidth, guiHeight);
+        if (minecraft.f_91080_ != null) {
+            minecraft.f_91080_.init(minecraft, guiWidth, guiHeight);
+        }
+    }
+
+    /**
+     * Sets a value as a data command would: in the server player's persistent data (target
+     * "player") or in the tag of the stack in that inventory slot ("mainhand" or a slot number).
+     * The path's parts are separated by dots; the value is an int, true or false, or a string.
+     */
+    public void data(String target, String path, String value) {
+        ItemStack stack = target.equals("mainhand") ? serverPlayer.m_21205_() : target.equals("player") ? null
+                : serverPlayer.m_150109_().m_8020_(Integer.parseInt(target));
+        CompoundTag tag = stack == null ? serverPlayer.getPersistentData() : stack.m_41784_();
+        String[] keys = path.split("\\.");
+        for (int i = 0; i < keys.length - 1; i++) {
+            if (!tag.m_128441_(keys[i])) {
+                tag.m_128365_(keys[i], new CompoundTag());
+            }
+            tag = tag.m_128469_(keys[i]);
+        }
+        String key = keys[keys.length - 1];
+        if (value.matches("-?\\d+")) {
+            tag.m_128405_(key, Integer.parseInt(value));
+        } else if (value.equals("true") || value.equals("false")) {
+            tag.m_128379_(key, Boolean.parseBoolean(value));
+        } else {
+            tag.m_128359_(key, value);
+        }
+        Twins.copy(serverPlayer, player, true);
+    }
+
     public void hurt(float amount, int attackerId) {
         Entity attacker = attackerId < 0 ? null : serverLevel.m_6815_(attackerId);
         DamageSource source = attacker instanceof Player attackingPlayer ? serverLevel.damageSources().m_269075_(attackingPlayer)
@@ -385,7 +432,8 @@ public final class ExampleHost {
             case "shift" -> minecraft.f_91066_.keyShift;
             case "attack" -> minecraft.f_91066_.keyAttack;
             case "use" -> minecraft.f_91066_.keyUse;
-            default -> throw new IllegalArgumentException("Unknown key: " + name);
+            default -> MOD_KEYS.stream().filter(mapping -> mapping.getName().equals(name)).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("Unknown key: " + name));
         };
         key.setDown(down);
     }

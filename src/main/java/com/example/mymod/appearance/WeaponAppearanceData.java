@@ -109,4 +109,37 @@ public final class WeaponAppearanceData {
     public AppearanceRarity rarity(final int slot) {
         return definition.slot(slot).option(options[slot]).map(AppearanceOption::rarity).orElse(AppearanceRarity.MING);
     }
+
+    /** Gives the stack empty appearance data (nothing unlocked) when it has none. */
+    public static void ensure(final ItemStack stack) {
+        CompoundTag tag = stack.m_41784_();
+        if (!tag.m_128441_(TAG)) {
+            tag.m_128365_(TAG, new CompoundTag());
+        }
+    }
+
+    /** Locks or unlocks a slot on a stack that has appearance data. */
+    public static void setLocked(final ItemStack stack, final int slot, final boolean locked) {
+        slotTag(stack, slot).m_128379_(LOCKED, locked);
+    }
+
+    /** Stores a slot's rolled option and its pity count on a stack that has appearance data. */
+    public static void setRoll(final ItemStack stack, final int slot, final String optionId, final int jiMisses) {
+        CompoundTag entry = slotTag(stack, slot);
+        entry.m_128359_(OPTION, optionId);
+        entry.m_128405_(JI_MISSES, jiMisses);
+    }
+
+    private static CompoundTag slotTag(final ItemStack stack, final int slot) {
+        CompoundTag data = stack.m_41783_().m_128469_(TAG);
+        if (!data.m_128441_(SLOTS)) {
+            data.m_128365_(SLOTS, new CompoundTag());
+        }
+        CompoundTag slots = data.m_128469_(SLOTS);
+        String key = Integer.toString(slot);
+        if (!slots.m_128441_(key)) {
+            slots.m_128365_(key, new CompoundTag());
+        }
+        return slots.m_128469_(key);
+    }
 }

@@ -89,6 +89,17 @@ public final class ModMessages {
                 .encoder(TianshuStatePacket::toBytes)
                 .consumerNetworkThread(TianshuStatePacket::handle)
                 .add();
+
+        net.messageBuilder(WeaponAppearanceActionPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(WeaponAppearanceActionPacket::new)
+                .encoder(WeaponAppearanceActionPacket::toBytes)
+                .consumerNetworkThread(WeaponAppearanceActionPacket::handle)
+                .add();
+        net.messageBuilder(WeaponAppearanceSnapshotPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(WeaponAppearanceSnapshotPacket::new)
+                .encoder(WeaponAppearanceSnapshotPacket::toBytes)
+                .consumerNetworkThread(WeaponAppearanceSnapshotPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

@@ -34,4 +34,9 @@ public class KeyMapping {
         clickCount--;
         return true;
     }
+
+    /** A mod's key: its name, default key code and category. */
+    public KeyMapping(String name, int keyCode, String category) {
+        this(name);
+    }
 }

@@ -165,4 +165,43 @@ public class FriendlyByteBuf {
         source.writeBoolean(value);
         return this;
     }
+
+    /** writeUtf: a varint length and UTF-8 bytes */
+    public FriendlyByteBuf m_130070_(String value) {
+        byte[] bytes = value.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        m_130130_(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    /** readUtf */
+    public String m_130277_() {
+        byte[] bytes = new byte[m_130242_()];
+        source.readBytes(bytes);
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** writeItem: a presence flag, then the item's registry id, the count, the damage and the tag */
+    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) {
+        writeBoolean(!stack.m_41619_());
+        if (!stack.m_41619_()) {
+            m_130085_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+            writeByte(stack.getCount());
+            m_130130_(stack.getDamageValue());
+            m_130079_(stack.m_41783_());
+        }
+        return this;
+    }
+
+    /** readItem */
+    public net.minecraft.world.item.ItemStack m_130267_() {
+        if (!readBoolean()) {
+            return net.minecraft.world.item.ItemStack.f_41583_;
+        }
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(
+                net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(m_130281_()), source.readByte());
+        stack.setDamageValue(m_130242_());
+        stack.setTag(m_130260_());
+        return stack;
+    }
 }

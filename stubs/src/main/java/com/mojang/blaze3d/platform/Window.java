@@ -1,9 +1,9 @@
-// Stand-in for Blaze3D's com.mojang.blaze3d.platform.Window: a fixed GUI-scaled size, no real window.
+// Stand-in for Blaze3D's com.mojang.blaze3d.platform.Window: a GUI-scaled size the host sets, no real window.
 package com.mojang.blaze3d.platform;
 
 public final class Window {
-    private final int guiWidth;
-    private final int guiHeight;
+    private int guiWidth;
+    private int guiHeight;
 
     public Window(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -22,5 +22,11 @@ public final class Window {
 
     public int getGuiScaledHeight() {
         return m_85446_();
+    }
+
+    /** The window was resized: its new GUI-scaled size. */
+    public void setGuiSize(int guiWidth, int guiHeight) {
+        this.guiWidth = guiWidth;
+        this.guiHeight = guiHeight;
     }
 }

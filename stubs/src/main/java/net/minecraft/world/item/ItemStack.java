@@ -168,4 +168,9 @@ public final class ItemStack {
         }
         return lines;
     }
+
+    /** getHoverName: the item's translated name. */
+    public net.minecraft.network.chat.Component m_41786_() {
+        return net.minecraft.network.chat.Component.m_237115_(m_41619_() ? "block.minecraft.air" : item.getDescriptionId());
+    }
 }
