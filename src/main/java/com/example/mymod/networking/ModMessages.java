@@ -89,6 +89,12 @@ public final class ModMessages {
                 .encoder(TianshuStatePacket::toBytes)
                 .consumerNetworkThread(TianshuStatePacket::handle)
                 .add();
+
+        net.messageBuilder(VictoryVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(VictoryVisualPacket::new)
+                .encoder(VictoryVisualPacket::toBytes)
+                .consumerNetworkThread(VictoryVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {
