@@ -1,5 +1,6 @@
 package com.example.mymod;
 
+import com.example.mymod.Ochokochi.ochokochi;
 import com.example.mymod.charm.GuardianCharm;
 import com.example.mymod.celestial.CelestialDownfallBowItem;
 import com.example.mymod.kingarmor.boss.NewKingBossEntity;
@@ -29,7 +30,7 @@ public class MyMod {
     public static final RegistryObject<Item> YUKONG_BOOTS = ITEMS.register("yukong_boots",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> Ochokochi = ITEMS.register("ochokochi",
-            () -> new Item(new Item.Properties().stacksTo(1)));
+            () -> new ochokochi(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> SUPER_LIGHT = ITEMS.register("super_light",
             () -> new Item(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> TIANSHU_EDICT_SWORD = ITEMS.register("tianshu_edict_sword",

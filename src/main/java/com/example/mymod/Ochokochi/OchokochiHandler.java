@@ -252,8 +252,8 @@ public class OchokochiHandler {
                 ModMessages.sendToPlayer(new SyncDotToClientPacket(0, 0, 0.0f, 0), serverPlayer);
             }
         }
-        if (player.m_9236_().m_5776_()) {
-            player.m_9236_().m_5594_(player, player.m_20183_(), SoundEvents.f_215762_,
+        if (!player.m_9236_().m_5776_()) {
+            player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_215762_,
                     SoundSource.PLAYERS, 0.7f, 1.0f);
         }
     }

@@ -89,6 +89,17 @@ public final class ModMessages {
                 .encoder(TianshuStatePacket::toBytes)
                 .consumerNetworkThread(TianshuStatePacket::handle)
                 .add();
+
+        net.messageBuilder(OchokochiWarStompStartPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(OchokochiWarStompStartPacket::new)
+                .encoder(OchokochiWarStompStartPacket::toBytes)
+                .consumerNetworkThread(OchokochiWarStompStartPacket::handle)
+                .add();
+        net.messageBuilder(OchokochiShockwaveVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(OchokochiShockwaveVisualPacket::new)
+                .encoder(OchokochiShockwaveVisualPacket::toBytes)
+                .consumerNetworkThread(OchokochiShockwaveVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

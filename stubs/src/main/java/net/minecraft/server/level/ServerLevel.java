@@ -71,4 +71,9 @@ public class ServerLevel extends Level {
             }
         }
     }
+
+    /** players(). */
+    public List<ServerPlayer> m_6907_() {
+        return players();
+    }
 }

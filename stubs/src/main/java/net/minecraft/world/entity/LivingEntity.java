@@ -441,4 +441,10 @@ public abstract class LivingEntity extends Entity {
         double friction = m_20096_() ? 0.6 * 0.91 : 0.91;
         m_20334_(motion.f_82479_ * friction, (motion.f_82480_ - gravity) * 0.98, motion.f_82481_ * friction);
     }
+
+    /** Forge's step height: the entity's own plus its step-height attribute. */
+    @Override
+    public float maxUpStep() {
+        return super.maxUpStep() + (float) getAttributeValue(ForgeMod.STEP_HEIGHT_ADDITION.get());
+    }
 }

@@ -168,4 +168,9 @@ public final class ItemStack {
         }
         return lines;
     }
+
+    /** is(TagKey): the item is in the tag. */
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) {
+        return !m_41619_() && item.registryName() != null && tag.contains(item.registryName());
+    }
 }

@@ -26,4 +26,9 @@ public class BlockState {
     public String toString() {
         return block.toString();
     }
+
+    /** is(TagKey): the block is in the tag. */
+    public boolean m_204336_(net.minecraft.tags.TagKey<Block> tag) {
+        return tag.contains(new net.minecraft.resources.ResourceLocation(block.toString()));
+    }
 }
