@@ -173,4 +173,9 @@ public final class ItemStack {
     public net.minecraft.network.chat.Component m_41786_() {
         return net.minecraft.network.chat.Component.m_237115_(m_41619_() ? "block.minecraft.air" : item.getDescriptionId());
     }
+
+    /** is(TagKey): the item is in the tag. */
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) {
+        return !m_41619_() && item.registryName() != null && tag.contains(item.registryName());
+    }
 }
