@@ -89,6 +89,24 @@ public final class ModMessages {
                 .encoder(TianshuStatePacket::toBytes)
                 .consumerNetworkThread(TianshuStatePacket::handle)
                 .add();
+
+        net.messageBuilder(SyncYingJieAscensionPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(SyncYingJieAscensionPacket::new)
+                .encoder(SyncYingJieAscensionPacket::toBytes)
+                .consumerNetworkThread(SyncYingJieAscensionPacket::handle)
+                .add();
+
+        net.messageBuilder(YingJieAscensionVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(YingJieAscensionVisualPacket::new)
+                .encoder(YingJieAscensionVisualPacket::toBytes)
+                .consumerNetworkThread(YingJieAscensionVisualPacket::handle)
+                .add();
+
+        net.messageBuilder(YingJieGefaVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(YingJieGefaVisualPacket::new)
+                .encoder(YingJieGefaVisualPacket::toBytes)
+                .consumerNetworkThread(YingJieGefaVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

@@ -556,7 +556,7 @@ public final class YingJieAscensionRenderer {
                         strike.color(), alpha, progress * 5.50F);
                 if (progress > 0.58F) {
                     drawSlashBurst(consumer, matrix, strike.end(), strike.color(),
-                            alpha * smooth((progress - 0.58F) / 0.22F), strike.seed());
+                            alpha * smooth(Mth.m_14036_((progress - 0.58F) / 0.22F, 0.0F, 1.0F)), strike.seed());
                 }
             }
             case CLOUD_RAIN -> {
