@@ -57,7 +57,7 @@ final class Twins {
             if (from instanceof Player player && to instanceof Player twinPlayer) {
                 twinPlayer.setGameMode(player.gameMode());
                 twinPlayer.m_150110_().f_35935_ = player.m_150110_().f_35935_;
-                twinPlayer.getPersistentData().merge(player.getPersistentData());
+                twinPlayer.getPersistentData().copyFrom(player.getPersistentData());
                 Inventory source = player.m_150109_(), target = twinPlayer.m_150109_();
                 for (int slot = 0; slot < source.m_6643_(); slot++) {
                     if (!same(source.m_8020_(slot), target.m_8020_(slot))) {

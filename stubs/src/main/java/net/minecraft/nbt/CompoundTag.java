@@ -241,7 +241,9 @@ public class CompoundTag {
     }
 
     /** Host-facing: deep copies of the other tag's entries put over this one's. */
-    public void merge(CompoundTag other) {
+    /** Makes this tag a copy of another, as the host mirrors the server's data on the client. */
+    public void copyFrom(CompoundTag other) {
+        values.clear();
         values.putAll(other.m_6426_().values);
     }
 }
