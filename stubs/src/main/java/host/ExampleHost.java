@@ -58,6 +58,7 @@ import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -74,6 +75,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
+import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
 
 public final class ExampleHost {
@@ -244,6 +246,11 @@ public final class ExampleHost {
                 MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(shown, poseStack, partialTick));
             }
         }
+        ViewportEvent.ComputeFov fov = new ViewportEvent.ComputeFov(70.0);
+        MinecraftForge.EVENT_BUS.post(fov);
+        Output.fov = fov.getFOV();
+        // The level is drawn in view space: the pose carries the inverse of the camera's rotation.
+        poseStack.m_252781_(new Quaternionf(minecraft.f_91063_.m_109153_().m_253121_()).conjugate());
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, poseStack, partialTick));
         if (firstPerson) {
             for (InteractionHand hand : InteractionHand.values()) {
@@ -490,6 +497,9 @@ public final class ExampleHost {
         }
         if (Output.fills > 0) {
             out.println("gui fills: " + Output.fills);
+        }
+        if (Output.fov != 70.0) {
+            out.printf(Locale.ROOT, "fov: %.1f%n", Output.fov);
         }
         if (!Output.screens.isEmpty()) {
             out.println("screen opened: " + String.join(", ", Output.screens));

@@ -72,4 +72,7 @@ public final class Output {
 
     /** Vanilla HUD overlays hidden by a cancelled RenderGuiOverlayEvent.Pre, by name. */
     public static final List<String> overlaysHidden = new ArrayList<>();
+
+    /** The field of view of the last frame, as ViewportEvent.ComputeFov left it (70 unchanged). */
+    public static double fov = 70.0;
 }

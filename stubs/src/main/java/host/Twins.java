@@ -15,6 +15,8 @@ import net.minecraft.world.item.ItemStack;
 final class Twins {
     /** The server's last synced no-gravity flag per entity id: the flag is sent only when it changes. */
     private static final Map<Integer, Boolean> NO_GRAVITY = new HashMap<>();
+    /** The server's last synced glowing flag per entity id. */
+    private static final Map<Integer, Boolean> GLOWING = new HashMap<>();
 
     private Twins() {
     }
@@ -42,7 +44,11 @@ final class Twins {
         if (noGravity == null || noGravity != from.m_20068_()) {
             to.m_20242_(from.m_20068_());
         }
-        to.m_146915_(from.isCurrentlyGlowing());
+        // The glowing flag too is entity data, sent only when it changes on the server.
+        Boolean glowing = GLOWING.put(from.m_19879_(), from.isCurrentlyGlowing());
+        if (glowing == null || glowing != from.isCurrentlyGlowing()) {
+            to.m_146915_(from.isCurrentlyGlowing());
+        }
         to.getEntityData().assignValues(from.getEntityData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
             living.attributes().forEach((attribute, instance) -> {

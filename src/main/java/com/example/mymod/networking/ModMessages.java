@@ -89,6 +89,22 @@ public final class ModMessages {
                 .encoder(TianshuStatePacket::toBytes)
                 .consumerNetworkThread(TianshuStatePacket::handle)
                 .add();
+
+        net.messageBuilder(SuperlightLockPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(SuperlightLockPacket::new)
+                .encoder(SuperlightLockPacket::toBytes)
+                .consumerNetworkThread(SuperlightLockPacket::handle)
+                .add();
+        net.messageBuilder(SuperlightFireVolleyPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+                .decoder(SuperlightFireVolleyPacket::new)
+                .encoder(SuperlightFireVolleyPacket::toBytes)
+                .consumerNetworkThread(SuperlightFireVolleyPacket::handle)
+                .add();
+        net.messageBuilder(SuperlightVisualPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+                .decoder(SuperlightVisualPacket::new)
+                .encoder(SuperlightVisualPacket::toBytes)
+                .consumerNetworkThread(SuperlightVisualPacket::handle)
+                .add();
     }
 
     public static <MSG> void sendToServer(MSG message) {

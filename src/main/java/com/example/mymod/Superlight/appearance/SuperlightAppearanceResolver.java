@@ -13,12 +13,17 @@ import net.minecraft.world.item.ItemStack;
  */
 public final class SuperlightAppearanceResolver {
     private static final int SCANNER = 0;
+    private static final int TRACE = 2;
 
     private SuperlightAppearanceResolver() {
     }
 
     public static int scannerStyle(final ItemStack stack) {
-        return switch (WeaponAppearanceData.wornOption(stack, SCANNER)) {
+        return style(WeaponAppearanceData.wornOption(stack, SCANNER));
+    }
+
+    private static int style(final String option) {
+        return switch (option) {
             case "star_string" -> 1;
             case "golden_crow" -> 2;
             case "purple_polaris" -> 3;
@@ -41,5 +46,10 @@ public final class SuperlightAppearanceResolver {
 
     public static int passageStyle(final int profile) {
         return validProfile(profile) ? profile : 0;
+    }
+
+    /** The profile the server sends with the chains and impacts it reports: the trace style. */
+    public static int traceProfile(final ItemStack stack) {
+        return style(WeaponAppearanceData.wornOption(stack, TRACE));
     }
 }

@@ -157,7 +157,7 @@ class TianshuVisualRendererTest {
         Output.clear();
         host.tick();
         assertEquals(3, Output.quads.get(SWORD_MODEL));
-        assertTrue(host.minecraft.m_91291_().lastPose().getTranslation(new Vector3f()).z < -0.5F, "behind the player");
+        assertTrue(host.minecraft.m_91291_().lastPose().getTranslation(new Vector3f()).z > 0.5F, "behind the player: in view space, which looks along -Z");
         assertEquals(List.of("30 / 60"), Output.text);
         assertEquals(3, Output.blits.size(), "one sword icon per available pip");
     }

@@ -441,4 +441,9 @@ public abstract class LivingEntity extends Entity {
         double friction = m_20096_() ? 0.6 * 0.91 : 0.91;
         m_20334_(motion.f_82479_ * friction, (motion.f_82480_ - gravity) * 0.98, motion.f_82481_ * friction);
     }
+
+    /** getAttributeValue under its SRG name. */
+    public double m_21133_(Attribute attribute) {
+        return getAttributeValue(attribute);
+    }
 }

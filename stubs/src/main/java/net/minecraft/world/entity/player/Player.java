@@ -112,4 +112,9 @@ public abstract class Player extends LivingEntity {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
         }
     }
+
+    /** canHarmPlayer: the stand-in has no teams, so every player may harm every other. */
+    public boolean m_7099_(Player other) {
+        return true;
+    }
 }

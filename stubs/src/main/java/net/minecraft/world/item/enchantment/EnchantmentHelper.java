@@ -13,4 +13,9 @@ public class EnchantmentHelper {
         CompoundTag tag = stack.m_41783_();
         return tag == null ? 0 : tag.m_128469_(TAG).m_128451_(enchantment.id());
     }
+
+    /** getItemEnchantmentLevel: the level on the stack, as Forge reads it from the tag. */
+    public static int m_44843_(Enchantment enchantment, ItemStack stack) {
+        return getTagEnchantmentLevel(enchantment, stack);
+    }
 }

@@ -10,4 +10,7 @@ public class Attributes {
     /** ARMOR. */
     public static final Attribute f_22284_ = new Attribute("attribute.name.generic.armor", 0.0, 0.0, 30.0);
     public static final Attribute ARMOR_TOUGHNESS = new Attribute("attribute.name.generic.armor_toughness", 0.0, 0.0, 20.0);
+
+    /** ATTACK_DAMAGE under its SRG name: the same attribute. */
+    public static final Attribute f_22281_ = ATTACK_DAMAGE;
 }
