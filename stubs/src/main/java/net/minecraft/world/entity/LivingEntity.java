@@ -447,4 +447,9 @@ public abstract class LivingEntity extends Entity {
     public float maxUpStep() {
         return super.maxUpStep() + (float) getAttributeValue(ForgeMod.STEP_HEIGHT_ADDITION.get());
     }
+
+    /** getAttributeValue under its SRG name. */
+    public double m_21133_(Attribute attribute) {
+        return getAttributeValue(attribute);
+    }
 }
