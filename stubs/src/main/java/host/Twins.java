@@ -50,6 +50,7 @@ final class Twins {
             to.m_146915_(from.isCurrentlyGlowing());
         }
         to.getEntityData().assignValues(from.getEntityData());
+        to.getPersistentData().copyFrom(from.getPersistentData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
             living.attributes().forEach((attribute, instance) -> {
                 AttributeInstance copy = twin.m_21051_(attribute);
@@ -63,7 +64,6 @@ final class Twins {
             if (from instanceof Player player && to instanceof Player twinPlayer) {
                 twinPlayer.setGameMode(player.gameMode());
                 twinPlayer.m_150110_().f_35935_ = player.m_150110_().f_35935_;
-                twinPlayer.getPersistentData().copyFrom(player.getPersistentData());
                 Inventory source = player.m_150109_(), target = twinPlayer.m_150109_();
                 for (int slot = 0; slot < source.m_6643_(); slot++) {
                     if (!same(source.m_8020_(slot), target.m_8020_(slot))) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.mymod.kingarmor.legion.LegionRelations;
 import com.example.mymod.networking.ModMessages;
 import com.example.mymod.networking.SuperlightFireVolleyPacket;
 
@@ -18,13 +19,8 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.OwnableEntity;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,21 +113,6 @@ class SuperlightClientInputHandlerTest {
         assertEquals(0, hits(zombie), "the server's session is over too");
     }
 
-    /** A hostile legion unit owned by one player. */
-    private static final class LegionUnit extends Mob implements Enemy, OwnableEntity {
-        private final UUID owner;
-
-        LegionUnit(EntityType<LegionUnit> type, Level level, UUID owner) {
-            super(type, level);
-            this.owner = owner;
-        }
-
-        @Override
-        public UUID m_21805_() {
-            return owner;
-        }
-    }
-
     private static ServerPlayer otherPlayer(ExampleHost host, double x, Player.GameMode mode) {
         ServerPlayer other = new ServerPlayer(host.serverLevel);
         other.m_7678_(x, 64.0, 10.0, 0.0F, 0.0F);
@@ -144,10 +125,8 @@ class SuperlightClientInputHandlerTest {
     void ownLegionUnitsAndCreativeOrSpectatorPlayersAreNeverLocked() {
         ExampleHost host = holding();
         UUID owner = host.player.m_20148_();
-        LegionUnit unit = new EntityType<LegionUnit>((type, level) -> new LegionUnit(type, level, owner), 0.6F, 1.95F)
-                .create(host.serverLevel);
-        unit.m_7678_(0.5, 64.0, 5.0, 0.0F, 0.0F);
-        host.serverLevel.m_7967_(unit);
+        Entity unit = host.spawn("zombie", 0.5, 64.0, 5.0);
+        unit.getPersistentData().m_128362_(LegionRelations.OWNER_TAG, owner);
         ServerPlayer creative = otherPlayer(host, 1.5, Player.GameMode.CREATIVE);
         otherPlayer(host, -0.5, Player.GameMode.SPECTATOR);
         host.run("mouse left press");

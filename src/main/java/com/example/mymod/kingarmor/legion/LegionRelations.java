@@ -1,5 +1,8 @@
 package com.example.mymod.kingarmor.legion;
 
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,7 +18,12 @@ public final class LegionRelations {
 
     /** True when the entity is a legion member owned by this player. */
     public static boolean isOwnedLegionMember(Player owner, LivingEntity entity) {
+        return isOwnedBy(entity, owner.m_20148_());
+    }
+
+    /** True when the entity carries that owner's UUID, on either side. */
+    public static boolean isOwnedBy(Entity entity, UUID owner) {
         return entity.getPersistentData().m_128403_(OWNER_TAG)
-                && owner.m_20148_().equals(entity.getPersistentData().m_128342_(OWNER_TAG));
+                && owner.equals(entity.getPersistentData().m_128342_(OWNER_TAG));
     }
 }

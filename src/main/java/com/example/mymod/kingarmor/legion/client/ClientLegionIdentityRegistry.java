@@ -1,14 +1,15 @@
 package com.example.mymod.kingarmor.legion.client;
 
+import com.example.mymod.kingarmor.legion.LegionRelations;
+
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.OwnableEntity;
 
 /**
  * The client's view of legion ownership. Nothing sends the legions to the client, so it answers
- * from what the entity itself carries there: the owner of an ownable entity.
+ * from what the entity itself carries there: the owner tag of {@link LegionRelations}.
  */
 public final class ClientLegionIdentityRegistry {
     private ClientLegionIdentityRegistry() {
@@ -21,6 +22,6 @@ public final class ClientLegionIdentityRegistry {
             return false;
         }
         Entity entity = minecraft.f_91073_.m_6815_(entityId);
-        return entity instanceof OwnableEntity unit && owner.equals(unit.m_21805_());
+        return entity != null && LegionRelations.isOwnedBy(entity, owner);
     }
 }
