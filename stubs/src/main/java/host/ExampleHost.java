@@ -558,15 +558,6 @@ public final class ExampleHost {
         if (player.m_21205_().isBarVisible()) {
             out.println("item bar: " + player.m_21205_() + " " + player.m_21205_().getBarWidth() + "/13");
         }
-        List<String> mobs = new ArrayList<>();
-        for (Entity entity : serverLevel.entities()) {
-            if (entity instanceof LivingEntity living && !(entity instanceof Player)) {
-                mobs.add(String.format(Locale.ROOT, "%s health %.1f", entity, living.m_21223_()));
-            }
-        }
-        if (!mobs.isEmpty()) {
-            out.println("mobs: " + String.join(", ", mobs));
-        }
         List<String> effects = new ArrayList<>();
         for (MobEffectInstance effect : serverPlayer.getActiveEffects()) {
             effects.add(effect.toString());

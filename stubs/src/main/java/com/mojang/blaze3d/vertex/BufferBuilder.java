@@ -1,8 +1,6 @@
 // Stand-in for Blaze3D's com.mojang.blaze3d.vertex.BufferBuilder: counts the vertices it is given, stores nothing.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix4f;
-
 public class BufferBuilder implements VertexConsumer {
     private boolean building;
     private VertexFormat.Mode mode;
@@ -27,36 +25,6 @@ public class BufferBuilder implements VertexConsumer {
         }
         building = false;
         return new RenderedBuffer(mode, format, vertices);
-    }
-
-    @Override
-    public VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_7421_(float u, float v) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_86008_(int overlay) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_85969_(int light) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_5601_(float x, float y, float z) {
-        return this;
     }
 
     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Blaze3D's com.mojang.blaze3d.vertex.VertexConsumer: the fluent vertex writer the mod calls.
+// Stand-in for Blaze3D's com.mojang.blaze3d.vertex.VertexConsumer: the fluent vertex writer the mod calls; only
+// finished vertices are counted, by endVertex.
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;
@@ -7,7 +8,9 @@ import org.joml.Vector3f;
 
 public interface VertexConsumer {
     /** vertex(matrix, x, y, z): the position transformed by the matrix. */
-    VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z);
+    default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
+        return this;
+    }
 
     /** color(r, g, b, a) in 0..1. */
     default VertexConsumer m_85950_(float red, float green, float blue, float alpha) {
@@ -15,19 +18,29 @@ public interface VertexConsumer {
     }
 
     /** color(r, g, b, a) in 0..255. */
-    VertexConsumer m_6122_(int red, int green, int blue, int alpha);
+    default VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+        return this;
+    }
 
     /** uv(u, v). */
-    VertexConsumer m_7421_(float u, float v);
+    default VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
 
     /** overlayCoords(packed). */
-    VertexConsumer m_86008_(int overlay);
+    default VertexConsumer m_86008_(int overlay) {
+        return this;
+    }
 
     /** uv2(packed light). */
-    VertexConsumer m_85969_(int light);
+    default VertexConsumer m_85969_(int light) {
+        return this;
+    }
 
     /** normal(x, y, z). */
-    VertexConsumer m_5601_(float x, float y, float z);
+    default VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
 
     /** normal(matrix, x, y, z): the normal transformed by the matrix. */
     default VertexConsumer m_252939_(Matrix3f matrix, float x, float y, float z) {

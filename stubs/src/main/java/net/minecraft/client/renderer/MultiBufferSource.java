@@ -6,7 +6,6 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import host.Output;
-import org.joml.Matrix4f;
 
 public interface MultiBufferSource {
     /** getBuffer(type). */
@@ -54,36 +53,6 @@ public interface MultiBufferSource {
                 if (quads > 0) {
                     Output.quads(type.name(), quads);
                 }
-            }
-
-            @Override
-            public VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_7421_(float u, float v) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_86008_(int overlay) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_85969_(int light) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_5601_(float x, float y, float z) {
-                return this;
             }
 
             @Override
