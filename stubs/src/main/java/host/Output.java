@@ -1,3 +1,4 @@
+// Part of the stand-in host: what the mod did through the stand-in game, recorded for the example and the tests.
 package host;
 
 import java.util.ArrayList;
