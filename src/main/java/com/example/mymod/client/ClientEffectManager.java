@@ -69,14 +69,14 @@ public final class ClientEffectManager {
 
     /**
      * Rings of cloud pushed out along the direction. The scale widens the rings, lengthens the
-     * push and deepens the sound; it is held to 0.25..4 so that the particle count stays bounded.
+     * push and deepens the sound.
      */
     public static void createSonicBoom(Vec3 pos, Vec3 direction, float scale) {
         ClientLevel level = level();
         if (level == null) {
             return;
         }
-        float size = Mth.m_14036_(scale, 0.25F, 4.0F);
+        float size = scale;
         level.m_7785_(pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_11913_, SoundSource.PLAYERS,
                 0.5F + 0.25F * size, Mth.m_14036_(1.4F - 0.2F * size, 0.5F, 1.4F), false);
         Vec3 forward = direction.m_82556_() < 1.0E-6 ? new Vec3(0.0, 0.0, 1.0) : direction.m_82541_();

@@ -28,11 +28,20 @@ class OchokochiHudRendererTest {
             fillsPerStyle.add(Output.fills);
         }
         assertEquals(4, fillsPerStyle.size(), "the four styles draw four different bars");
+        assertTrue(settledFills(host, 120, 0) > settledFills(host, 0, 120), "the banked damage fills the bar, rage does not");
 
         ModMessages.sendToPlayer(new SyncDotToClientPacket(0, 0, 0.0F, 0), host.serverPlayer);
         host.run("tick 40");
         Output.clear();
         host.tick();
         assertEquals(0, Output.fills, "all-zero values draw nothing once the bar has faded");
+    }
+
+    private static int settledFills(ExampleHost host, int dot, int rage) {
+        ModMessages.sendToPlayer(new SyncDotToClientPacket(dot, rage, 0.0F, 0), host.serverPlayer);
+        host.run("tick 40");
+        Output.clear();
+        host.tick();
+        return Output.fills;
     }
 }

@@ -47,9 +47,9 @@ public final class LeylineFootfallRenderer {
 
     /**
      * Spawns one flower at the ground point (x, y, z). The seed fixes its petal count, size, turn
-     * and colour; enhanced gives it a second, inner layer of petals.
+     * and colour. The flag's only sender passes false, and nothing gives it a meaning yet.
      */
-    public static void spawn(UUID ownerId, double x, double y, double z, long seed, boolean enhanced) {
+    public static void spawn(UUID ownerId, double x, double y, double z, long seed, boolean flag) {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level == null) {
             return;
@@ -73,7 +73,7 @@ public final class LeylineFootfallRenderer {
             FLOWERS.remove(0);
         }
         RandomSource random = RandomSource.m_216335_(seed);
-        Flower flower = new Flower(ownerId, new Vec3(x, y, z), enhanced, 5 + random.m_188503_(3),
+        Flower flower = new Flower(ownerId, new Vec3(x, y, z), 5 + random.m_188503_(3),
                 0.32F + random.m_188501_() * 0.14F, random.m_188501_() * 6.2831855F, random.m_188501_(), level.m_46467_());
         FLOWERS.add(flower);
         for (int i = 0; i < 3; i++) {
@@ -151,12 +151,6 @@ public final class LeylineFootfallRenderer {
             drawPetal(consumer, matrix, center, turn + i * 6.2831855 / flower.petals, length, length * 0.32,
                     red, green, blue, fade * 0.8F);
         }
-        if (flower.enhanced) {
-            for (int i = 0; i < flower.petals; i++) {
-                drawPetal(consumer, matrix, center.m_82520_(0.0, 0.005, 0.0), turn + (i + 0.5) * 6.2831855 / flower.petals,
-                        length * 0.6, length * 0.22, 1.0F, 0.95F, 0.72F, fade * 0.85F);
-            }
-        }
         drawPetal(consumer, matrix, center.m_82520_(0.0, 0.01, 0.0), turn, length * 0.18, length * 0.18, 1.0F, 0.98F, 0.80F, fade);
         drawRing(consumer, matrix, center, flower.size * (0.6 + bloom * 0.7), 0.012, red, green, blue, fade * 0.5F);
     }
@@ -203,6 +197,6 @@ public final class LeylineFootfallRenderer {
         return clamped * clamped * (3F - 2F * clamped);
     }
 
-    private record Flower(UUID ownerId, Vec3 pos, boolean enhanced, int petals, float size, float turn, float hue, long startedAt) {
+    private record Flower(UUID ownerId, Vec3 pos, int petals, float size, float turn, float hue, long startedAt) {
     }
 }

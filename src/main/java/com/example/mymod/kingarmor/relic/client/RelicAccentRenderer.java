@@ -42,9 +42,9 @@ public final class RelicAccentRenderer {
 
     /**
      * Queues one accent at the caster's position. tier (1..3) is the number of crescents and widens
-     * the ring; emphasized adds an outer halo ring.
+     * the ring. The flag's only sender passes false, and nothing gives it a meaning yet.
      */
-    public static void add(Vec3 pos, Vec3 direction, int tier, boolean emphasized) {
+    public static void add(Vec3 pos, Vec3 direction, int tier, boolean flag) {
         Minecraft minecraft = Minecraft.m_91087_();
         ClientLevel level = minecraft.f_91073_;
         if (level == null) return;
@@ -53,7 +53,7 @@ public final class RelicAccentRenderer {
         Vec3 horizontal = direction.m_82542_(1.0D, 0.0D, 1.0D);
         // A vertical or zero direction has no horizontal part, so +Z is used as the facing.
         if (horizontal.m_82556_() < 1.0E-6D) horizontal = new Vec3(0.0D, 0.0D, 1.0D);
-        EFFECTS.add(new Accent(pos, horizontal.m_82541_(), tier, emphasized, level.m_46467_() + minecraft.m_91296_()));
+        EFFECTS.add(new Accent(pos, horizontal.m_82541_(), tier, level.m_46467_() + minecraft.m_91296_()));
     }
 
     @SubscribeEvent
@@ -120,9 +120,6 @@ public final class RelicAccentRenderer {
         }
         Vec3 ground = accent.origin.m_82520_(0.0D, 0.04D, 0.0D);
         drawGroundRing(consumer, matrix, ground, ringRadius(accent, age), 0.05D, 0.55F, 0.74F, 1.0F, alpha * 0.7F);
-        if (accent.emphasized) {
-            drawGroundRing(consumer, matrix, ground, ringRadius(accent, age) + 0.45D, 0.03D, 0.86F, 0.94F, 1.0F, alpha * 0.45F);
-        }
     }
 
     /** The ring starts at 0.9 + 0.35 per tier and draws in to 70% of that as the charge builds. */
@@ -177,6 +174,6 @@ public final class RelicAccentRenderer {
     /**
      * direction is a horizontal unit vector. startTick is game time including a fraction.
      */
-    private record Accent(Vec3 origin, Vec3 direction, int tier, boolean emphasized, double startTick) {
+    private record Accent(Vec3 origin, Vec3 direction, int tier, double startTick) {
     }
 }

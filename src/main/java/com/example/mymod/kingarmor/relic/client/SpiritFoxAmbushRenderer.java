@@ -40,7 +40,7 @@ public final class SpiritFoxAmbushRenderer {
     private SpiritFoxAmbushRenderer() {
     }
 
-    /** Queues one strike from one point to the other; tails is the number of fox tails, 1 to 9. */
+    /** Queues one strike from one point to the other; tails is the number of fox tails. */
     public static void add(Vec3 from, Vec3 to, int tails) {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
         if (level == null) {
@@ -50,7 +50,7 @@ public final class SpiritFoxAmbushRenderer {
         if (EFFECTS.size() >= MAX_EFFECTS) {
             EFFECTS.remove(0);
         }
-        EFFECTS.add(new Strike(from, to, Mth.m_14045_(tails, 1, 9), level.f_46441_.m_188505_(), level.m_46467_()));
+        EFFECTS.add(new Strike(from, to, tails, level.f_46441_.m_188505_(), level.m_46467_()));
     }
 
     @SubscribeEvent
