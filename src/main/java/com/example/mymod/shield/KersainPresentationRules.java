@@ -1,5 +1,7 @@
 package com.example.mymod.shield;
 
+import net.minecraft.util.Mth;
+
 /**
  * The Kersain shield's presentation maths, shared by the client state and its HUD. Times are in
  * ticks.
@@ -15,7 +17,7 @@ public final class KersainPresentationRules {
 
     /** Clamps to 0..1. */
     public static double clamp(double value) {
-        return Math.max(0, Math.min(1, value));
+        return Mth.m_14008_(value, 0.0, 1.0);
     }
 
     /** Smoothstep of t clamped to 0..1: starts and ends at rest. */

@@ -37,14 +37,19 @@ public final class SuperlightAppearanceResolver {
     }
 
     public static int markStyle(final int profile) {
-        return validProfile(profile) ? profile : 0;
+        return profileStyle(profile);
     }
 
     public static int traceStyle(final int profile) {
-        return validProfile(profile) ? profile : 0;
+        return profileStyle(profile);
     }
 
     public static int passageStyle(final int profile) {
+        return profileStyle(profile);
+    }
+
+    /** A profile is the style itself; an invalid one draws the built-in look. */
+    private static int profileStyle(final int profile) {
         return validProfile(profile) ? profile : 0;
     }
 

@@ -16,9 +16,6 @@ public final class ConceptDeconstructionService {
     }
 
     public static boolean active(Player player, String entryId, int level) {
-        if (player == null || level < 1 || level > 31) {
-            return false;
-        }
         CompoundTag attunements = player.getPersistentData().m_128469_(TAG);
         return (attunements.m_128451_(entryId) & (1 << (level - 1))) != 0;
     }
