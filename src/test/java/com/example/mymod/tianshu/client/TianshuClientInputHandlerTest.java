@@ -38,10 +38,21 @@ class TianshuClientInputHandlerTest {
         assertEquals(fills.get(8), fills.get(9), "full after 8 ticks: " + fills);
 
         ahead.discard();
-        host.run("tick 2");
+        host.run("tick");
+        Output.clear();
+        host.tick();
         assertEquals(-1, TianshuClientInputHandler.lockCandidateEntityId());
         assertTrue(TianshuClientInputHandler.isInFocusGrace(aside.m_19879_()));
+        assertTrue(graceReticle(), "the reticle shows the grace: " + Output.fillColors);
         host.run("tick 40");
         assertFalse(TianshuClientInputHandler.isInFocusGrace(aside.m_19879_()), "the grace runs out");
+        Output.clear();
+        host.tick();
+        assertFalse(graceReticle());
+    }
+
+    /** The grace reticle's two colours, one on even and one on odd ticks. */
+    private static boolean graceReticle() {
+        return Output.fillColors.contains(-2586840) || Output.fillColors.contains(-6461408);
     }
 }
