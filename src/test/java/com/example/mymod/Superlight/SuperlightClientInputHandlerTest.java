@@ -24,7 +24,7 @@ import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.Test;
 
-class SuperlightClientInputHandlerTest {
+public class SuperlightClientInputHandlerTest {
     private static final String LOCK = "C->S SuperlightLockPacket";
     private static final String LOCK_SOUND = "minecraft:entity.experience_orb.pickup";
 
@@ -42,7 +42,7 @@ class SuperlightClientInputHandlerTest {
     }
 
     /** The hits a zombie took: each of the player's 1 attack damage takes 0.94 through its 2 armor. */
-    static int hits(Entity zombie) {
+    public static int hits(Entity zombie) {
         return Math.round((20.0F - ((LivingEntity) zombie).m_21223_()) / 0.94F);
     }
 

@@ -1,5 +1,6 @@
 package com.example.mymod.networking;
 
+import static com.example.mymod.Superlight.SuperlightClientInputHandlerTest.hits;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import host.ExampleHost;
@@ -18,11 +19,6 @@ class SuperlightFireVolleyPacketTest {
     private static void send(ExampleHost host, Object message) {
         ModMessages.sendToServer(message);
         host.flush();
-    }
-
-    /** The hits a zombie took: each of the player's 1 attack damage takes 0.94 through its 2 armor. */
-    private static int hits(Entity zombie) {
-        return Math.round((20.0F - ((LivingEntity) zombie).m_21223_()) / 0.94F);
     }
 
     @Test

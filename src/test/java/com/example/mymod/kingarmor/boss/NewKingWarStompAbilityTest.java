@@ -20,8 +20,7 @@ class NewKingWarStompAbilityTest {
     private static final String NEXT_CAST = "fantasyweapons:new_king_ochokochi_ready_at";
 
     private static NewKingBossEntity spawn(ExampleHost host, double x) {
-        host.run("spawn new_king " + x + " 64 0.5");
-        return (NewKingBossEntity) host.serverLevel.entities().get(host.serverLevel.entities().size() - 1);
+        return (NewKingBossEntity) host.spawn("new_king", x, 64.0, 0.5);
     }
 
     /** Ticks until the condition holds; returns the game time then. */
