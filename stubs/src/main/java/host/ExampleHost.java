@@ -70,7 +70,6 @@ import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
@@ -131,7 +130,7 @@ public final class ExampleHost {
     }
 
     private static void leave(Minecraft minecraft) {
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.f_91074_));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         MinecraftServer server = minecraft.getSingleplayerServer();
         for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
@@ -140,6 +139,9 @@ public final class ExampleHost {
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.f_91073_));
         MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(server.overworld()));
         server.stop();
+        for (SimpleChannel channel : NetworkRegistry.channels()) {
+            channel.clear();
+        }
         minecraft.setLevelAndPlayer(null, null);
     }
 
@@ -163,13 +165,12 @@ public final class ExampleHost {
                 (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
             }
         }
-        Item vanilla = Items.AIR;
+        Items.bootstrap();
         modBus.post(new RegisterEvent(ForgeRegistries.ITEMS));
         modBus.post(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
         modBus.post(new RegisterEvent(ForgeRegistries.SOUND_EVENTS));
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent());
-        modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent(MOD_KEYS));
     }
 
@@ -244,7 +245,7 @@ public final class ExampleHost {
         boolean firstPerson = minecraft.f_91066_.m_92176_().m_90612_();
         Vec3 eye = player.m_20299_(partialTick);
         Vec3 cameraPos = firstPerson ? eye : eye.m_82546_(player.m_20154_().m_82490_(4.0));
-        minecraft.f_91063_.m_109153_().setup(cameraPos, player.m_146908_(), player.m_146909_(), !firstPerson);
+        minecraft.f_91063_.m_109153_().setup(cameraPos, player.m_146908_(), player.m_146909_());
         PoseStack poseStack = new PoseStack();
         for (AbstractClientPlayer shown : clientLevel.m_6907_()) {
             if (shown != player || !firstPerson) {
@@ -260,11 +261,11 @@ public final class ExampleHost {
         if (firstPerson) {
             for (InteractionHand hand : InteractionHand.values()) {
                 MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), minecraft.m_91269_().m_110104_(), 15728880,
-                        partialTick, player.m_21120_(hand)));
+                        partialTick));
             }
         }
         minecraft.m_91269_().m_110104_().m_109911_();
-        GuiGraphics graphics = new GuiGraphics(minecraft.f_91062_, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_());
+        GuiGraphics graphics = new GuiGraphics();
         if (!minecraft.f_91066_.f_92062_) {
             for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
                 if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay.type()))) {
@@ -313,7 +314,7 @@ public final class ExampleHost {
                     minecraft.f_91080_.m_6050_(mouseX, mouseY, Double.parseDouble(words[1]));
                 }
             }
-            case "tooltip" -> new GuiGraphics(minecraft.f_91062_, minecraft.m_91268_().m_85445_(), minecraft.m_91268_().m_85446_())
+            case "tooltip" -> new GuiGraphics()
                     .renderComponentTooltip(minecraft.f_91062_, player.m_21205_().getTooltipLines(player, TooltipFlag.NORMAL), (int) mouseX, (int) mouseY);
             case "camera" -> minecraft.f_91066_.setCameraType(words[1].equals("first") ? CameraType.FIRST_PERSON : CameraType.THIRD_PERSON_BACK);
             case "tick" -> {
@@ -371,7 +372,7 @@ public final class ExampleHost {
     public void place(BlockPos pos) {
         BlockState before = serverLevel.m_8055_(pos);
         serverLevel.setBlock(pos, Blocks.STONE.defaultBlockState());
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel, pos, Blocks.STONE.defaultBlockState(), serverPlayer))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel, pos, serverPlayer))) {
             serverLevel.setBlock(pos, before);
         }
     }
@@ -438,7 +439,7 @@ public final class ExampleHost {
             case "jump" -> minecraft.f_91066_.f_92089_;
             case "shift" -> minecraft.f_91066_.keyShift;
             case "attack" -> minecraft.f_91066_.keyAttack;
-            case "use" -> minecraft.f_91066_.keyUse;
+            case "use" -> minecraft.f_91066_.f_92095_;
             default -> MOD_KEYS.stream().filter(mapping -> mapping.getName().equals(name)).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("Unknown key: " + name));
         };
@@ -465,7 +466,7 @@ public final class ExampleHost {
             return;
         }
         boolean attack = button == GLFW.GLFW_MOUSE_BUTTON_LEFT;
-        KeyMapping key = attack ? minecraft.f_91066_.keyAttack : minecraft.f_91066_.keyUse;
+        KeyMapping key = attack ? minecraft.f_91066_.keyAttack : minecraft.f_91066_.f_92095_;
         key.setDown(press);
         MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action));
         if (!press) {
@@ -475,7 +476,7 @@ public final class ExampleHost {
             }
             return;
         }
-        InputEvent.InteractionKeyMappingTriggered triggered = new InputEvent.InteractionKeyMappingTriggered(attack ? 0 : 1, key, InteractionHand.MAIN_HAND);
+        InputEvent.InteractionKeyMappingTriggered triggered = new InputEvent.InteractionKeyMappingTriggered(attack ? 0 : 1, InteractionHand.MAIN_HAND);
         if (MinecraftForge.EVENT_BUS.post(triggered)) {
             return;
         }

@@ -7,7 +7,6 @@ import java.util.Map;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -52,18 +51,14 @@ final class Twins {
         to.getEntityData().assignValues(from.getEntityData());
         to.getPersistentData().copyFrom(from.getPersistentData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
-            living.attributes().forEach((attribute, instance) -> {
-                AttributeInstance copy = twin.m_21051_(attribute);
-                if (!copy.getModifiers().equals(instance.getModifiers()) || copy.getBaseValue() != instance.getBaseValue()) {
-                    copy.replaceFrom(instance);
-                }
-            });
+            living.attributes().forEach((attribute, instance) -> twin.m_21051_(attribute).replaceFrom(instance));
             twin.setHealth(living.m_21223_());
             twin.setAbsorptionAmount(living.getAbsorptionAmount());
             twin.replaceEffects(living.getActiveEffects());
             if (from instanceof Player player && to instanceof Player twinPlayer) {
                 twinPlayer.setGameMode(player.gameMode());
                 twinPlayer.m_150110_().f_35935_ = player.m_150110_().f_35935_;
+                twinPlayer.m_36335_().copyFrom(player.m_36335_());
                 Inventory source = player.m_150109_(), target = twinPlayer.m_150109_();
                 for (int slot = 0; slot < source.m_6643_(); slot++) {
                     if (!same(source.m_8020_(slot), target.m_8020_(slot))) {

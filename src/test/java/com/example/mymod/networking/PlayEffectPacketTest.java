@@ -139,7 +139,7 @@ class PlayEffectPacketTest {
         ModMessages.sendToPlayer(new PlayEffectPacket(EffectType.MOON_RITE_CHARGE, AT, Vec3.f_82478_, EAST, 2.0F), host.serverPlayer);
         ModMessages.sendToPlayer(new PlayEffectPacket(EffectType.SPIRIT_FOX_STRIKE, AT, AT.m_82520_(4.0, 0.0, 0.0)), host.serverPlayer);
         host.tick();
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(host.player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         Output.clear();
         host.tick();
         assertTrue(Output.particles.isEmpty() && Output.quads.isEmpty());

@@ -163,10 +163,10 @@ class YukongAirStepManagerTest {
             assertEquals(left, until(host, Phase.AIRBORNE).extraRemaining());
         }
         host.run("tick 2");
-        assertEquals(0.04, host.player.getAttributeValue(ForgeMod.ENTITY_GRAVITY.get()), 1.0E-9,
+        assertEquals(0.04, host.player.m_21133_(ForgeMod.ENTITY_GRAVITY.get()), 1.0E-9,
                 "the seventh stride halves gravity on the way down");
         until(host, Phase.READY);
-        assertEquals(0.08, host.player.getAttributeValue(ForgeMod.ENTITY_GRAVITY.get()), 1.0E-9);
+        assertEquals(0.08, host.player.m_21133_(ForgeMod.ENTITY_GRAVITY.get()), 1.0E-9);
     }
 
     @Test
@@ -220,8 +220,8 @@ class YukongAirStepManagerTest {
             host = airborne(0);
             host.run("key jump down");
             until(host, Phase.CHARGING);
-            MinecraftForge.EVENT_BUS.post(way == 0 ? new PlayerEvent.PlayerRespawnEvent(host.serverPlayer, false)
-                    : way == 1 ? new PlayerEvent.PlayerChangedDimensionEvent(host.serverPlayer, Level.OVERWORLD, Level.OVERWORLD)
+            MinecraftForge.EVENT_BUS.post(way == 0 ? new PlayerEvent.PlayerRespawnEvent(host.serverPlayer)
+                    : way == 1 ? new PlayerEvent.PlayerChangedDimensionEvent(host.serverPlayer)
                     : new ServerStoppedEvent(host.server));
             assertFalse(host.serverPlayer.m_20068_(), "way " + way);
             if (way < 2) {

@@ -8,18 +8,16 @@ public class Camera {
     private Vec3 position = Vec3.f_82478_;
     private float yRot;
     private float xRot;
-    private boolean detached;
     private final Quaternionf rotation = new Quaternionf();
 
     /**
      * Host-facing: places the camera. yRot and xRot are degrees as on an entity (yaw 0 looks
-     * towards +Z, positive pitch looks down); detached is true for a third-person camera.
+     * towards +Z, positive pitch looks down).
      */
-    public void setup(Vec3 position, float yRot, float xRot, boolean detached) {
+    public void setup(Vec3 position, float yRot, float xRot) {
         this.position = position;
         this.yRot = yRot;
         this.xRot = xRot;
-        this.detached = detached;
         // Turns view space (looking along -Z, +Y up) into world space, so a quad in the local
         // X-Y plane faces the camera.
         rotation.rotationY((float) Math.toRadians(180.0F - yRot)).rotateX((float) Math.toRadians(-xRot));
@@ -43,10 +41,5 @@ public class Camera {
     /** The yaw in degrees (the mod reads it as the camera's yaw). */
     public float m_90590_() {
         return yRot;
-    }
-
-    /** Host-facing: whether the camera is third-person. */
-    public boolean isDetached() {
-        return detached;
     }
 }

@@ -6,7 +6,8 @@ public class Options {
     public final KeyMapping f_92089_ = new KeyMapping("key.jump");
     public final KeyMapping keyShift = new KeyMapping("key.sneak");
     public final KeyMapping keyAttack = new KeyMapping("key.attack");
-    public final KeyMapping keyUse = new KeyMapping("key.use");
+    /** keyUse. */
+    public final KeyMapping f_92095_ = new KeyMapping("key.use");
     /** hideGui, under both its names; setHideGui keeps them equal. */
     public boolean f_92062_;
     public boolean hideGui;
@@ -25,7 +26,4 @@ public class Options {
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }
-
-    /** keyUse under its SRG name: the same mapping. */
-    public final KeyMapping f_92095_ = keyUse;
 }

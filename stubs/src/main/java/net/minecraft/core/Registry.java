@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.resources.ResourceKey;
@@ -23,9 +22,5 @@ public class Registry<T> {
             throw new IllegalStateException("Missing key in registry: " + key);
         }
         return holder;
-    }
-
-    static <T> Holder<T> holder(ResourceKey<T> key, T value, Set<String> tags) {
-        return new Holder<>(key, value, tags);
     }
 }

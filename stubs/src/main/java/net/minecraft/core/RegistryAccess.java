@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.core.RegistryAccess: the data-driven registries of a level; here only damage types.
 package net.minecraft.core;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import host.Data;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
@@ -30,23 +28,12 @@ public class RegistryAccess {
     private static Holder<DamageType> loadDamageType(ResourceKey<DamageType> key) {
         String namespace = key.m_135782_().m_135827_();
         if (namespace.equals("minecraft") && VANILLA_DAMAGE.contains(key.m_135782_().m_135815_())) {
-            return Registry.holder(key, new DamageType(key.m_135782_().m_135815_(), 0.1F), Set.of());
+            return new Holder<>(key, new DamageType(key.m_135782_().m_135815_(), 0.1F));
         }
         JsonObject json = Data.read("damage_type", key.m_135782_());
         if (json == null) {
             return null;
         }
-        Set<String> tags = new HashSet<>();
-        for (String tag : new String[] {"bypasses_armor", "bypasses_cooldown"}) {
-            JsonObject tagJson = Data.read("tags/damage_type", new net.minecraft.resources.ResourceLocation("minecraft", tag));
-            if (tagJson != null) {
-                for (JsonElement value : tagJson.getAsJsonArray("values")) {
-                    if (value.getAsString().equals(key.m_135782_().toString())) {
-                        tags.add(tag);
-                    }
-                }
-            }
-        }
-        return Registry.holder(key, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()), tags);
+        return new Holder<>(key, new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
     }
 }

@@ -22,11 +22,6 @@ public class CompoundTag {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    /** putByte */
-    public void m_128344_(String key, byte value) {
-        values.put(key, value);
-    }
-
     /** putBoolean: stored as a byte */
     public void m_128379_(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
@@ -71,11 +66,6 @@ public class CompoundTag {
 
     private Number number(String key) {
         return values.get(key) instanceof Number n ? n : 0;
-    }
-
-    /** getByte */
-    public byte m_128445_(String key) {
-        return number(key).byteValue();
     }
 
     /** getBoolean: any non-zero number */
@@ -240,7 +230,6 @@ public class CompoundTag {
         return text.append('}').toString();
     }
 
-    /** Host-facing: deep copies of the other tag's entries put over this one's. */
     /** Makes this tag a copy of another, as the host mirrors the server's data on the client. */
     public void copyFrom(CompoundTag other) {
         values.clear();

@@ -18,10 +18,6 @@ public class FriendlyByteBuf {
         this.source = source;
     }
 
-    public ByteBuf unwrap() {
-        return source;
-    }
-
     public int readableBytes() {
         return source.readableBytes();
     }
@@ -142,19 +138,14 @@ public class FriendlyByteBuf {
         }
     }
 
-    /** writeResourceLocation: its text as a varint length and UTF-8 bytes */
+    /** writeResourceLocation: its text, as writeUtf writes it */
     public FriendlyByteBuf m_130085_(net.minecraft.resources.ResourceLocation value) {
-        byte[] bytes = value.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        m_130130_(bytes.length);
-        source.writeBytes(bytes);
-        return this;
+        return m_130070_(value.toString());
     }
 
     /** readResourceLocation */
     public net.minecraft.resources.ResourceLocation m_130281_() {
-        byte[] bytes = new byte[m_130242_()];
-        source.readBytes(bytes);
-        return new net.minecraft.resources.ResourceLocation(new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+        return new net.minecraft.resources.ResourceLocation(m_130277_());
     }
 
     public boolean readBoolean() {

@@ -11,7 +11,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 public class MinecraftServer {
     private static MinecraftServer current;
 
-    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+    private final ServerLevel overworld = new ServerLevel(Level.OVERWORLD);
     private final PlayerList playerList = new PlayerList(this);
 
     public MinecraftServer() {

@@ -16,24 +16,19 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     /** The vanilla tags the host's own blocks and items belong to, as the game's data defines them. */
     private static final Map<String, Set<String>> VANILLA = Map.of("blocks/minecraft:leaves", Set.of("minecraft:oak_leaves"));
 
-    /** Whether the entry with that id is in the tag; "#ns:path" values name nested tags. */
+    /** Whether the entry with that id is one of the tag's values. */
     public boolean contains(ResourceLocation id) {
-        return contains(location, id.toString());
-    }
-
-    private boolean contains(ResourceLocation tag, String id) {
         String folder = registry.m_135782_().m_135815_() + "s";
-        Set<String> vanilla = VANILLA.get(folder + "/" + tag);
-        if (vanilla != null && vanilla.contains(id)) {
+        Set<String> vanilla = VANILLA.get(folder + "/" + location);
+        if (vanilla != null && vanilla.contains(id.toString())) {
             return true;
         }
-        JsonObject json = Data.read("tags/" + folder, tag);
+        JsonObject json = Data.read("tags/" + folder, location);
         if (json == null) {
             return false;
         }
         for (JsonElement value : json.getAsJsonArray("values")) {
-            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-            if (entry.startsWith("#") ? contains(new ResourceLocation(entry.substring(1)), id) : entry.equals(id)) {
+            if (value.getAsString().equals(id.toString())) {
                 return true;
             }
         }

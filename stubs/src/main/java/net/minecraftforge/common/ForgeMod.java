@@ -7,7 +7,7 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class ForgeMod {
     public static final RegistryObject<Attribute> ENTITY_GRAVITY = RegistryObject.of(new ResourceLocation("forge", "entity_gravity"),
-            new Attribute("forge.entity_gravity", 0.08, -8.0, 8.0));
+            new Attribute(0.08, -8.0, 8.0));
     public static final RegistryObject<Attribute> STEP_HEIGHT_ADDITION = RegistryObject.of(new ResourceLocation("forge", "step_height_addition"),
-            new Attribute("forge.step_height", 0.0, -512.0, 512.0));
+            new Attribute(0.0, -512.0, 512.0));
 }

@@ -147,7 +147,7 @@ class KersainClientPresentationTest {
         host = ExampleHost.start();
         state(host, OVERWORLD, 1, 1F, 1 | 0x10, 0);
         host.run("tick 8");
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(host.player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertFalse(frame(host).contains("Kersain"), "logout");
 
         state(host, OVERWORLD, 2, 1F, 1 | 0x10, 0);

@@ -48,7 +48,7 @@ class TianshuVisualRendererTest {
         assertTrue(Output.quads.get("tesselator/position_color") > 0, "the HUD trail");
         PoseStack pose = new PoseStack();
         MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, pose,
-                host.minecraft.m_91269_().m_110104_(), 15728880, 0.0F, host.player.m_21205_()));
+                host.minecraft.m_91269_().m_110104_(), 15728880, 0.0F));
         assertNotEquals(new Matrix4f(), pose.m_85850_().m_252922_(), "the hand is posed");
 
         press(host, "left");
@@ -260,7 +260,7 @@ class TianshuVisualRendererTest {
         send(host, visual(host, Visual.HIT, -1, 0, 1L));
         host.tick();
         press(host, "right");
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(host.player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertFalse(ClientTianshuState.all().iterator().hasNext());
         Output.clear();
         host.tick();

@@ -4,17 +4,16 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 
 public interface VertexConsumer {
-    /** vertex(matrix, x, y, z): the position transformed by the matrix. */
+    /** vertex(matrix, x, y, z). */
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         return this;
     }
 
     /** color(r, g, b, a) in 0..1. */
     default VertexConsumer m_85950_(float red, float green, float blue, float alpha) {
-        return m_6122_((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
+        return this;
     }
 
     /** color(r, g, b, a) in 0..255. */
@@ -42,10 +41,9 @@ public interface VertexConsumer {
         return this;
     }
 
-    /** normal(matrix, x, y, z): the normal transformed by the matrix. */
+    /** normal(matrix, x, y, z). */
     default VertexConsumer m_252939_(Matrix3f matrix, float x, float y, float z) {
-        Vector3f normal = matrix.transform(new Vector3f(x, y, z));
-        return m_5601_(normal.x(), normal.y(), normal.z());
+        return this;
     }
 
     /** endVertex(): the vertex is complete. */

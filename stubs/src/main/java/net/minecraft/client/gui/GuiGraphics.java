@@ -9,17 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-    private final Font font;
-    private final int guiWidth;
-    private final int guiHeight;
     private final PoseStack pose = new PoseStack();
-
-    /** Host-facing: a frame's GUI of the given scaled size. */
-    public GuiGraphics(Font font, int guiWidth, int guiHeight) {
-        this.font = font;
-        this.guiWidth = guiWidth;
-        this.guiHeight = guiHeight;
-    }
 
     /** pose(). */
     public PoseStack m_280168_() {

@@ -32,10 +32,6 @@ public class ClientLevel extends Level {
         return players;
     }
 
-    public Iterable<Entity> entitiesForRendering() {
-        return entities();
-    }
-
     /** A client plays a level sound only for its own player's actions, which the server leaves out. */
     @Override
     public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

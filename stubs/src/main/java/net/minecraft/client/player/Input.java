@@ -8,5 +8,4 @@ public class Input {
     public float f_108567_;
     /** jumping. */
     public boolean f_108572_;
-    public boolean shiftKeyDown;
 }

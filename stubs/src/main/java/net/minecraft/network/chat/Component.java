@@ -21,10 +21,6 @@ public interface Component extends FormattedText {
         return MutableComponent.ofText(text);
     }
 
-    static MutableComponent literal(String text) {
-        return m_237113_(text);
-    }
-
     /** empty */
     static MutableComponent m_237119_() {
         return MutableComponent.ofText("");

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Locale;
@@ -15,7 +14,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> formatting = new ArrayList<>();
 
     private MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -31,9 +29,8 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args.clone());
     }
 
-    /** withStyle */
+    /** withStyle: the text is recorded without its formatting */
     public MutableComponent m_130940_(ChatFormatting format) {
-        formatting.add(format);
         return this;
     }
 
@@ -46,11 +43,6 @@ public class MutableComponent implements Component {
     /** append literal text */
     public MutableComponent m_130946_(String sibling) {
         return m_7220_(Component.m_237113_(sibling));
-    }
-
-    /** The formatting given by withStyle, in order. */
-    public List<ChatFormatting> getFormatting() {
-        return Collections.unmodifiableList(formatting);
     }
 
     @Override

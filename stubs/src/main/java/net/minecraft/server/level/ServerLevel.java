@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -17,15 +16,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
-
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(ResourceKey<Level> dimension) {
         super(false, dimension);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** getEntity(UUID). */
@@ -39,7 +31,8 @@ public class ServerLevel extends Level {
         return null;
     }
 
-    public List<ServerPlayer> players() {
+    /** players(). */
+    public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : entities()) {
             if (entity instanceof ServerPlayer player) {
@@ -70,10 +63,5 @@ public class ServerLevel extends Level {
                 entity.tick();
             }
         }
-    }
-
-    /** players(). */
-    public List<ServerPlayer> m_6907_() {
-        return players();
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,15 +18,6 @@ public class PlayerList {
     /** getPlayers. */
     public List<ServerPlayer> m_11314_() {
         return players;
-    }
-
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer player : players) {
-            if (player.m_20148_().equals(id)) {
-                return player;
-            }
-        }
-        return null;
     }
 
     public void add(ServerPlayer player) {

@@ -35,20 +35,12 @@ public class DamageSource {
         return directEntity;
     }
 
-    public DamageType type() {
-        return type.m_203334_();
-    }
-
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
     }
 
     /** The damage types that armor does not reduce. */
     public boolean bypassesArmor() {
-        return is(DamageTypes.MAGIC) || is(DamageTypes.FALL) || is(DamageTypes.GENERIC) || type.tags().contains("bypasses_armor");
-    }
-
-    public String getMsgId() {
-        return type().msgId();
+        return is(DamageTypes.MAGIC) || is(DamageTypes.FALL) || is(DamageTypes.GENERIC);
     }
 }

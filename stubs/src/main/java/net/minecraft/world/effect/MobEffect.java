@@ -3,19 +3,13 @@ package net.minecraft.world.effect;
 
 public class MobEffect {
     private final String id;
-    private final boolean beneficial;
 
-    public MobEffect(String id, boolean beneficial) {
+    public MobEffect(String id) {
         this.id = id;
-        this.beneficial = beneficial;
     }
 
     public String id() {
         return id;
-    }
-
-    public boolean m_19486_() {
-        return beneficial;
     }
 
     @Override

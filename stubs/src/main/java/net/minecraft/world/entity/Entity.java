@@ -30,12 +30,10 @@ public abstract class Entity {
     private boolean onGround;
     private boolean noGravity;
     private boolean glowingTag;
-    private boolean invisible;
     private boolean removed;
     private CompoundTag persistentData;
     private int remainingFireTicks;
     protected final RandomSource random = RandomSource.m_216327_();
-    public boolean horizontalCollision;
     /** xo, yo, zo: the position at the start of this tick. */
     public double f_19854_, f_19855_, f_19856_;
     /** xOld, yOld, zOld. */
@@ -49,7 +47,6 @@ public abstract class Entity {
     public int tickCount;
     /** invulnerableTime. */
     public int f_19802_;
-    public float yRotO, xRotO;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -296,7 +293,6 @@ public abstract class Entity {
             box = box.m_82386_(movedX, 0, movedZ);
         }
         setPosRaw((box.f_82288_ + box.f_82291_) / 2.0, box.f_82289_, (box.f_82290_ + box.f_82293_) / 2.0);
-        horizontalCollision = blockedSideways;
         boolean landed = movedY != dy && dy < 0;
         onGround = landed;
         if (movedX != dx) {
@@ -334,8 +330,6 @@ public abstract class Entity {
         f_19854_ = f_19790_ = x;
         f_19855_ = f_19791_ = y;
         f_19856_ = f_19792_ = z;
-        yRotO = yRot;
-        xRotO = xRot;
         f_19797_++;
         tickCount = f_19797_;
     }
@@ -384,11 +378,7 @@ public abstract class Entity {
     }
 
     public boolean m_20145_() {
-        return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
+        return false;
     }
 
     public boolean m_20072_() {

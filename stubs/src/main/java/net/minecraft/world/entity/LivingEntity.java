@@ -46,10 +46,8 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private float attackAnim, attackAnimO;
     private int swingTime;
-    public int hurtTime;
     /** yBodyRot, yBodyRotO. */
     public float f_20883_, f_20884_;
-    public float yHeadRot;
     /** swinging. */
     public boolean f_20911_;
     /** xxa, zza: the sideways and forward input. */
@@ -70,7 +68,8 @@ public abstract class LivingEntity extends Entity {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
-    public double getAttributeValue(Attribute attribute) {
+    /** getAttributeValue. */
+    public double m_21133_(Attribute attribute) {
         return m_21051_(attribute).getValue();
     }
 
@@ -89,7 +88,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float m_21233_() {
-        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+        return (float) m_21133_(Attributes.MAX_HEALTH);
     }
 
     public void m_5634_(float amount) {
@@ -133,7 +132,6 @@ public abstract class LivingEntity extends Entity {
         } else {
             lastHurt = amount;
             f_19802_ = 20;
-            hurtTime = 10;
             actuallyHurt(source, amount);
         }
         Entity attacker = source.getDirectEntity() != null ? source.getDirectEntity() : source.m_7639_();
@@ -153,8 +151,8 @@ public abstract class LivingEntity extends Entity {
         }
         amount = hurt.getAmount();
         if (!source.bypassesArmor()) {
-            double armorValue = getAttributeValue(Attributes.f_22284_);
-            double toughness = getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+            double armorValue = m_21133_(Attributes.f_22284_);
+            double toughness = m_21133_(Attributes.ARMOR_TOUGHNESS);
             double reduction = Math.max(armorValue * 0.2, Math.min(20.0, armorValue - amount / (2.0 + toughness / 4.0)));
             amount = (float) (amount * (1.0 - reduction / 25.0));
         }
@@ -177,7 +175,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void knockback(double strength, double x, double z) {
-        strength *= 1.0 - getAttributeValue(Attributes.f_22278_);
+        strength *= 1.0 - m_21133_(Attributes.f_22278_);
         if (strength <= 0.0) {
             return;
         }
@@ -205,7 +203,10 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
 
-    /** addEffect: MobEffectEvent.Applicable with DENY keeps it off. */
+    /**
+     * addEffect: MobEffectEvent.Applicable with DENY keeps it off. An effect already there is replaced by
+     * a higher amplifier or extended by the same amplifier with a longer duration; otherwise it stays.
+     */
     public boolean m_7292_(MobEffectInstance instance) {
         MobEffectEvent.Applicable applicable = new MobEffectEvent.Applicable(this, instance);
         MinecraftForge.EVENT_BUS.post(applicable);
@@ -213,7 +214,8 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         MobEffectInstance old = effects.get(instance.m_19544_());
-        if (old != null && old.m_19564_() > instance.m_19564_()) {
+        if (old != null && (old.m_19564_() > instance.m_19564_()
+                || old.m_19564_() == instance.m_19564_() && old.m_19557_() >= instance.m_19557_())) {
             return false;
         }
         effects.put(instance.m_19544_(), instance);
@@ -418,9 +420,6 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) {
             f_19802_--;
         }
-        if (hurtTime > 0) {
-            hurtTime--;
-        }
         effects.values().removeIf(effect -> {
             boolean ended = !effect.tick();
             if (ended && effect.m_19544_() == MobEffects.f_19617_) {
@@ -437,7 +436,7 @@ public abstract class LivingEntity extends Entity {
     protected void aiStep() {
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 motion = m_20184_();
-        double gravity = m_20068_() ? 0.0 : getAttributeValue(ForgeMod.ENTITY_GRAVITY.get());
+        double gravity = m_20068_() ? 0.0 : m_21133_(ForgeMod.ENTITY_GRAVITY.get());
         double friction = m_20096_() ? 0.6 * 0.91 : 0.91;
         m_20334_(motion.f_82479_ * friction, (motion.f_82480_ - gravity) * 0.98, motion.f_82481_ * friction);
     }
@@ -445,11 +444,6 @@ public abstract class LivingEntity extends Entity {
     /** Forge's step height: the entity's own plus its step-height attribute. */
     @Override
     public float maxUpStep() {
-        return super.maxUpStep() + (float) getAttributeValue(ForgeMod.STEP_HEIGHT_ADDITION.get());
-    }
-
-    /** getAttributeValue under its SRG name. */
-    public double m_21133_(Attribute attribute) {
-        return getAttributeValue(attribute);
+        return super.maxUpStep() + (float) m_21133_(ForgeMod.STEP_HEIGHT_ADDITION.get());
     }
 }

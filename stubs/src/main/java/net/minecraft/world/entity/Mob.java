@@ -34,8 +34,4 @@ public abstract class Mob extends LivingEntity {
     public LivingEntity m_5448_() {
         return target;
     }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
 }

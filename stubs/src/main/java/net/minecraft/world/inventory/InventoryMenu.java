@@ -2,14 +2,7 @@
 package net.minecraft.world.inventory;
 
 public class InventoryMenu {
-    private int broadcasts;
-
     /** broadcastChanges: the server sends changed slots to the client; the host copies stacks every tick anyway. */
     public void m_38946_() {
-        broadcasts++;
-    }
-
-    public int broadcasts() {
-        return broadcasts;
     }
 }

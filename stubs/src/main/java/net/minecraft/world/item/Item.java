@@ -33,10 +33,6 @@ public class Item {
         return maxDamage;
     }
 
-    public boolean isEdible() {
-        return edible;
-    }
-
     /** use: food starts being eaten; other items do nothing. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);

@@ -41,4 +41,11 @@ public class ItemCooldowns {
         tickCount++;
         cooldowns.values().removeIf(cooldown -> cooldown.end() <= tickCount);
     }
+
+    /** Takes the other's tick count and cooldowns, as the server sends the player's cooldowns to its client. */
+    public void copyFrom(ItemCooldowns other) {
+        tickCount = other.tickCount;
+        cooldowns.clear();
+        cooldowns.putAll(other.cooldowns);
+    }
 }

@@ -15,4 +15,8 @@ public class Items {
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", name), item);
         return item;
     }
+
+    /** Registers the vanilla items above, once, by loading this class. */
+    public static void bootstrap() {
+    }
 }

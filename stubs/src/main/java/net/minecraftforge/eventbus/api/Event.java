@@ -7,7 +7,7 @@ public class Event {
     private boolean canceled;
     private Result result = Result.DEFAULT;
 
-    /** Cancelable events say so by overriding this (Forge marks them with @Cancelable). */
+    /** Cancelable events are those whose class carries @Cancelable, as Forge marks them. */
     public boolean isCancelable() {
         return getClass().isAnnotationPresent(Cancelable.class);
     }

@@ -9,7 +9,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -22,7 +21,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
-    private record Codec<M>(Class<M> type, Optional<NetworkDirection> direction, BiConsumer<M, FriendlyByteBuf> encoder,
+    private record Codec<M>(Class<M> type, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
                             Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
     }
 
@@ -35,11 +34,7 @@ public class SimpleChannel {
     private final Deque<InFlight> toClient = new ArrayDeque<>();
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, index, Optional.of(direction));
-    }
-
-    public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index) {
-        return new MessageBuilder<>(this, type, index, Optional.empty());
+        return new MessageBuilder<>(this, type, index, direction);
     }
 
     public <M> void sendToServer(M message) {
@@ -56,8 +51,8 @@ public class SimpleChannel {
         for (int index = 0; index < codecs.size(); index++) {
             Codec<?> codec = codecs.get(index);
             if (codec != null && codec.type() == message.getClass()) {
-                if (codec.direction().isPresent() && codec.direction().get() != direction) {
-                    throw new IllegalStateException(message.getClass().getSimpleName() + " is registered for " + codec.direction().get());
+                if (codec.direction() != direction) {
+                    throw new IllegalStateException(message.getClass().getSimpleName() + " is registered for " + codec.direction());
                 }
                 FriendlyByteBuf bytes = new FriendlyByteBuf(Unpooled.buffer());
                 encodeWith(codec, message, bytes);
@@ -75,7 +70,7 @@ public class SimpleChannel {
     /** The server reads what the client of that player sent. */
     public void deliverToServer(ServerPlayer sender) {
         while (!toServer.isEmpty()) {
-            deliver(toServer.poll(), new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender), "C->S ");
+            deliver(toServer.poll(), new NetworkEvent.Context(sender), "C->S ");
         }
     }
 
@@ -84,7 +79,7 @@ public class SimpleChannel {
         while (!toClient.isEmpty()) {
             InFlight message = toClient.poll();
             if (message.player().equals(clientPlayer)) {
-                deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null), "S->C ");
+                deliver(message, new NetworkEvent.Context(null), "S->C ");
             }
         }
     }
@@ -107,12 +102,12 @@ public class SimpleChannel {
         private final SimpleChannel channel;
         private final Class<M> type;
         private final int index;
-        private final Optional<NetworkDirection> direction;
+        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        MessageBuilder(SimpleChannel channel, Class<M> type, int index, Optional<NetworkDirection> direction) {
+        MessageBuilder(SimpleChannel channel, Class<M> type, int index, NetworkDirection direction) {
             this.channel = channel;
             this.type = type;
             this.index = index;
@@ -129,23 +124,9 @@ public class SimpleChannel {
             return this;
         }
 
-        /** The handler runs where the packet arrives; it enqueues its own work. */
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = consumer;
-            return this;
-        }
-
-        /** The boolean form: what the handler returns marks the packet as handled. */
+        /** The handler runs where the packet arrives and enqueues its own work; what it returns marks the packet as handled. */
         public MessageBuilder<M> consumerNetworkThread(ToBooleanBiFunction<M, Supplier<NetworkEvent.Context>> handler) {
             this.consumer = (message, context) -> context.get().setPacketHandled(handler.applyAsBool(message, context));
-            return this;
-        }
-
-        public MessageBuilder<M> consumerMainThread(BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {
-            this.consumer = (message, context) -> {
-                context.get().enqueueWork(() -> consumer.accept(message, context));
-                context.get().setPacketHandled(true);
-            };
             return this;
         }
 
@@ -163,5 +144,11 @@ public class SimpleChannel {
         public interface ToBooleanBiFunction<A, B> {
             boolean applyAsBool(A first, B second);
         }
+    }
+
+    /** Drops the messages still on the way both ways, as a closed connection does. */
+    public void clear() {
+        toServer.clear();
+        toClient.clear();
     }
 }

@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -59,7 +58,7 @@ class YingJieAscensionRendererTest {
 
     private static boolean handHidden(ExampleHost host) {
         return MinecraftForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(),
-                host.minecraft.m_91269_().m_110104_(), 15728880, 1.0F, ItemStack.f_41583_));
+                host.minecraft.m_91269_().m_110104_(), 15728880, 1.0F));
     }
 
     @Test

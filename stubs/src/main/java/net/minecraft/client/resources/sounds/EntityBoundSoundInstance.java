@@ -7,20 +7,13 @@ import net.minecraft.world.entity.Entity;
 
 public class EntityBoundSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final Entity entity;
 
     public EntityBoundSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, Entity entity, long seed) {
         this.sound = sound;
-        this.entity = entity;
     }
 
     @Override
     public SoundEvent sound() {
         return sound;
-    }
-
-    /** Host-facing: the entity it follows. */
-    public Entity entity() {
-        return entity;
     }
 }

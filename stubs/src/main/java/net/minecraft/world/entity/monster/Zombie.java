@@ -10,6 +10,6 @@ public class Zombie extends Mob implements Enemy {
     public Zombie(EntityType<Zombie> type, Level level) {
         super(type, level);
         m_21051_(Attributes.f_22284_).setBaseValue(2.0);
-        m_21051_(Attributes.ATTACK_DAMAGE).setBaseValue(3.0);
+        m_21051_(Attributes.f_22281_).setBaseValue(3.0);
     }
 }

@@ -4,6 +4,4 @@ package net.minecraft.world.entity.player;
 public class Abilities {
     /** flying. */
     public boolean f_35935_;
-    public boolean mayfly;
-    public boolean instabuild;
 }

@@ -29,8 +29,7 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
-        m_21051_(Attributes.ATTACK_DAMAGE).setBaseValue(1.0);
-        m_21051_(Attributes.MOVEMENT_SPEED).setBaseValue(0.1);
+        m_21051_(Attributes.f_22281_).setBaseValue(1.0);
     }
 
     public Inventory m_150109_() {
@@ -51,8 +50,6 @@ public abstract class Player extends LivingEntity {
 
     public void setGameMode(GameMode gameMode) {
         this.gameMode = gameMode;
-        abilities.instabuild = gameMode == GameMode.CREATIVE;
-        abilities.mayfly = gameMode != GameMode.SURVIVAL;
     }
 
     public GameMode gameMode() {
@@ -95,7 +92,7 @@ public abstract class Player extends LivingEntity {
     /** attack: a melee hit with the player's attack damage. */
     public void attack(Entity target) {
         swing(InteractionHand.MAIN_HAND);
-        target.m_6469_(m_269291_().m_269075_(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     /** The player tick, with Forge's PlayerTickEvent around it on the server. */

@@ -53,10 +53,6 @@ public class AbstractArrow extends Entity {
         this.critArrow = critArrow;
     }
 
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
     /** setBaseDamage. */
     public void m_36781_(double baseDamage) {
         this.baseDamage = baseDamage;
@@ -70,10 +66,6 @@ public class AbstractArrow extends Entity {
     /** setKnockback. */
     public void m_36735_(int knockback) {
         this.knockback = knockback;
-    }
-
-    public int getKnockback() {
-        return knockback;
     }
 
     /** Moves along the velocity in small steps; the first living entity entered (not the owner) is hit. */

@@ -18,7 +18,7 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     /** Fired when an item is used up, e.g. food is eaten; getItem is the stack before it was used. */
     public static class Finish extends LivingEntityUseItemEvent {
-        private ItemStack result;
+        private final ItemStack result;
 
         public Finish(LivingEntity entity, ItemStack item, ItemStack result) {
             super(entity, item);
@@ -27,10 +27,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() {
             return result;
-        }
-
-        public void setResultStack(ItemStack result) {
-            this.result = result;
         }
     }
 }

@@ -2,14 +2,7 @@
 package net.minecraft.world.entity.ai.navigation;
 
 public class PathNavigation {
-    private boolean done = true;
-
-    /** stop. */
+    /** stop: there is no path to stop. */
     public void m_26573_() {
-        done = true;
-    }
-
-    public boolean isDone() {
-        return done;
     }
 }
