@@ -49,7 +49,6 @@ final class Twins {
             to.m_146915_(from.isCurrentlyGlowing());
         }
         to.getEntityData().assignValues(from.getEntityData());
-        to.getPersistentData().copyFrom(from.getPersistentData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
             living.attributes().forEach((attribute, instance) -> twin.m_21051_(attribute).replaceFrom(instance));
             twin.setHealth(living.m_21223_());
@@ -59,6 +58,7 @@ final class Twins {
                 twinPlayer.setGameMode(player.gameMode());
                 twinPlayer.m_150110_().f_35935_ = player.m_150110_().f_35935_;
                 twinPlayer.m_36335_().copyFrom(player.m_36335_());
+                twinPlayer.getPersistentData().copyFrom(player.getPersistentData());
                 Inventory source = player.m_150109_(), target = twinPlayer.m_150109_();
                 for (int slot = 0; slot < source.m_6643_(); slot++) {
                     if (!same(source.m_8020_(slot), target.m_8020_(slot))) {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.example.mymod.YingJie.ascension.YingJieAscensionManager;
 import com.example.mymod.doria.DoriaSanctuaryRules;
 import com.example.mymod.kingarmor.boss.training.TrainingGroundManager;
-import com.example.mymod.kingarmor.legion.LegionRelations;
+import com.example.mymod.kingarmor.legion.LegionUnit;
 
 import host.ExampleHost;
 import host.Output;
@@ -295,8 +295,7 @@ class OchokochiHandlerTest {
         double z = host.serverPlayer.m_20189_();
         BlockPos at = host.serverPlayer.m_20183_();
         LivingEntity plain = (LivingEntity) host.spawn("zombie", x + 2.0, 64, z);
-        LivingEntity legion = (LivingEntity) host.spawn("zombie", x, 64, z + 2.0);
-        legion.getPersistentData().m_128362_(LegionRelations.OWNER_TAG, host.serverPlayer.m_20148_());
+        LivingEntity legion = LegionUnit.spawn(host, host.serverPlayer.m_20148_(), x, 64, z + 2.0);
         LivingEntity sheltered = (LivingEntity) host.spawn("zombie", x - 2.0, 64, z);
         ServerPlayer doria = new ServerPlayer(host.serverLevel);
         doria.m_7678_(40.5, 64, 0.5, 0.0F, 0.0F);

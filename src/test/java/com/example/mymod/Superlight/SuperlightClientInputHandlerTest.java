@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.mymod.kingarmor.legion.LegionRelations;
+import com.example.mymod.kingarmor.legion.LegionUnit;
 import com.example.mymod.networking.ModMessages;
 import com.example.mymod.networking.SuperlightFireVolleyPacket;
 
@@ -125,8 +125,7 @@ public class SuperlightClientInputHandlerTest {
     void ownLegionUnitsAndCreativeOrSpectatorPlayersAreNeverLocked() {
         ExampleHost host = holding();
         UUID owner = host.player.m_20148_();
-        Entity unit = host.spawn("zombie", 0.5, 64.0, 5.0);
-        unit.getPersistentData().m_128362_(LegionRelations.OWNER_TAG, owner);
+        LegionUnit.spawn(host, owner, 0.5, 64.0, 5.0);
         ServerPlayer creative = otherPlayer(host, 1.5, Player.GameMode.CREATIVE);
         otherPlayer(host, -0.5, Player.GameMode.SPECTATOR);
         host.run("mouse left press");

@@ -4,15 +4,14 @@ import java.util.UUID;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.player.Player;
 
 /**
- * Who a legion member serves. A summoned member carries its owner's UUID in its persistent data
- * under {@link #OWNER_TAG}.
+ * Who a legion member serves. A summoned member is an ownable entity that carries its owner's
+ * UUID, which the game's entity data also brings to the clients.
  */
 public final class LegionRelations {
-    public static final String OWNER_TAG = "fantasyweapons:legion_owner";
-
     private LegionRelations() {
     }
 
@@ -23,7 +22,6 @@ public final class LegionRelations {
 
     /** True when the entity carries that owner's UUID, on either side. */
     public static boolean isOwnedBy(Entity entity, UUID owner) {
-        return entity.getPersistentData().m_128403_(OWNER_TAG)
-                && owner.equals(entity.getPersistentData().m_128342_(OWNER_TAG));
+        return entity instanceof OwnableEntity unit && owner.equals(unit.m_21805_());
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.world.entity.Entity;
 
 /**
  * The client's view of legion ownership. Nothing sends the legions to the client, so it answers
- * from what the entity itself carries there: the owner tag of {@link LegionRelations}.
+ * from what the entity itself carries there: its owner, as {@link LegionRelations} reads it.
  */
 public final class ClientLegionIdentityRegistry {
     private ClientLegionIdentityRegistry() {
