@@ -9,6 +9,8 @@ import com.example.mymod.tianshu.TianshuEdictSwordItem;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -28,7 +30,7 @@ public class MyMod {
 
     /** Boots, worn in the FEET slot. */
     public static final RegistryObject<Item> YUKONG_BOOTS = ITEMS.register("yukong_boots",
-            () -> new Item(new Item.Properties().stacksTo(1)));
+            () -> new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.BOOTS, new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> Ochokochi = ITEMS.register("ochokochi",
             () -> new ochokochi(new Item.Properties().stacksTo(1)));
     public static final RegistryObject<Item> SUPER_LIGHT = ITEMS.register("super_light",

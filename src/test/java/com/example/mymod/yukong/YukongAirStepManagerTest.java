@@ -19,10 +19,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -37,15 +35,12 @@ class YukongAirStepManagerTest {
     /** The state packets the client received since the last clear. */
     private final List<YukongStatePacket> states = new ArrayList<>();
 
-    /** Boots on, attunement levels as a mask on both sides, jumped, and the jump let go for two ticks. */
+    /** Boots put on from the hand, attunement levels as a mask, jumped, and the jump let go for two ticks. */
     private static ExampleHost airborne(int mask) {
         ExampleHost host = ExampleHost.start();
-        host.give("yukong_boots", "feet");
-        for (Player player : new Player[] {host.serverPlayer, host.player}) {
-            CompoundTag attunements = new CompoundTag();
-            attunements.m_128405_(YukongAttunements.ENTRY_ID, mask);
-            player.getPersistentData().m_128365_(ConceptDeconstructionService.TAG, attunements);
-        }
+        host.give("yukong_boots", "mainhand");
+        host.run("mouse right press");
+        host.data("player", ConceptDeconstructionService.TAG + "." + YukongAttunements.ENTRY_ID, Integer.toString(mask));
         host.run("key jump down");
         host.tick();
         host.run("key jump up");
