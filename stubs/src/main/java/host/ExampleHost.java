@@ -17,8 +17,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
@@ -29,6 +31,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -55,6 +58,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
@@ -84,6 +88,8 @@ public final class ExampleHost {
     private static boolean modLoaded;
     /** The key mappings the mod registered, as the game keeps them in its options. */
     private static final List<KeyMapping> MOD_KEYS = new ArrayList<>();
+    /** Each entity type's renderer provider, as the mod registered it. */
+    public static final Map<EntityType<?>, EntityRendererProvider<?>> ENTITY_RENDERERS = new HashMap<>();
 
     public final MinecraftServer server;
     public final ServerLevel serverLevel;
@@ -172,6 +178,7 @@ public final class ExampleHost {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent(MOD_KEYS));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(ENTITY_RENDERERS));
     }
 
     /** The mod's compiled classes, found on the class path as FML scans the mod file. */
@@ -403,13 +410,13 @@ public final class ExampleHost {
     /**
      * Sets a value as a data command would: in the server player's persistent data (target
      * "player") or in the tag of the stack in that inventory slot ("mainhand" or a slot number).
-     * The path's parts are separated by dots; the value is an int, true or false, or a string.
+     * The path's parts are separated by slashes, as the mod's keys hold dots; the value is an int, true or false, or a string.
      */
     public void data(String target, String path, String value) {
         ItemStack stack = target.equals("mainhand") ? serverPlayer.m_21205_() : target.equals("player") ? null
                 : serverPlayer.m_150109_().m_8020_(Integer.parseInt(target));
         CompoundTag tag = stack == null ? serverPlayer.getPersistentData() : stack.m_41784_();
-        String[] keys = path.split("\\.");
+        String[] keys = path.split("/");
         for (int i = 0; i < keys.length - 1; i++) {
             if (!tag.m_128441_(keys[i])) {
                 tag.m_128365_(keys[i], new CompoundTag());

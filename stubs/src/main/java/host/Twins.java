@@ -48,7 +48,6 @@ final class Twins {
         if (glowing == null || glowing != from.isCurrentlyGlowing()) {
             to.m_146915_(from.isCurrentlyGlowing());
         }
-        to.getEntityData().assignValues(from.getEntityData());
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {
             living.attributes().forEach((attribute, instance) -> twin.m_21051_(attribute).replaceFrom(instance));
             twin.setHealth(living.m_21223_());

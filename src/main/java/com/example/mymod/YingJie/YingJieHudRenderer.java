@@ -19,7 +19,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -62,8 +61,6 @@ public class YingJieHudRenderer {
 
     @SubscribeEvent
     public static void onRenderHud(RenderGuiOverlayEvent.Post event) {
-        // Draws after the hotbar overlay only, so once per frame.
-        if (event.getOverlay() != VanillaGuiOverlay.HOTBAR.type()) return;
         Minecraft minecraft = Minecraft.m_91087_();
         Player player = minecraft.f_91074_;
 
@@ -107,8 +104,9 @@ public class YingJieHudRenderer {
             renderEmptyFlowerSlots(guiGraphics, minecraft, centerX, centerY,
                     YingJieAppearanceResolver.qiStyle(yingJieStack));
         }
-        // This runs once per frame, so the 40-step lifetime counts frames. It sits after the
-        // early returns, so a pending number only ages while the item is held.
+        // This runs once per call of this handler, so the 40-step lifetime counts handler calls,
+        // not game ticks. It also sits after the early returns, so a pending number only ages
+        // while the item is held.
         if (currentDisplay != null) {
             renderBlockedDamage(event.getGuiGraphics(), currentDisplay);
             currentDisplay.tick();

@@ -8,6 +8,8 @@ import com.example.mymod.YingJie.ascension.YingJieAscensionManager;
 import com.example.mymod.doria.DoriaSanctuaryRules;
 import com.example.mymod.kingarmor.boss.training.TrainingGroundManager;
 import com.example.mymod.kingarmor.legion.LegionUnit;
+import com.example.mymod.networking.ModMessages;
+import com.example.mymod.networking.OchokochiShockwaveVisualPacket;
 
 import host.ExampleHost;
 import host.Output;
@@ -27,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
 
 import org.junit.jupiter.api.Test;
@@ -73,7 +76,7 @@ class OchokochiHandlerTest {
         List<LivingEntity> spawned = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             LivingEntity zombie = (LivingEntity) host.spawn("zombie", host.serverPlayer.m_20185_() + 1.0, 64, host.serverPlayer.m_20189_());
-            zombie.m_21051_(Attributes.MAX_HEALTH).setBaseValue(health);
+            zombie.m_21051_(Attributes.f_22276_).setBaseValue(health);
             zombie.setHealth(health);
             spawned.add(zombie);
         }
@@ -115,6 +118,19 @@ class OchokochiHandlerTest {
         assertFalse(active(host));
         assertEquals(0.6, host.serverPlayer.maxUpStep(), 1.0E-6);
         assertTrue(host.serverPlayer.m_21051_(Attributes.f_22284_).getModifiers().isEmpty());
+    }
+
+    @Test
+    void shockwavesAreSentToPlayersWithinSixtyFourBlocksOnly() {
+        ExampleHost host = ExampleHost.start();
+        Output.clear();
+        for (double away : new double[] {63.0, 65.0}) {
+            Vec3 center = host.serverPlayer.m_20182_().m_82520_(away, 0.0, 0.0);
+            ModMessages.sendToAllAround(OchokochiShockwaveVisualPacket.create(center, 3.5F, 0, false, 1L),
+                    host.serverPlayer.m_9236_().m_46472_(), center.f_82479_, center.f_82480_, center.f_82481_, 64.0D);
+        }
+        host.tick();
+        assertEquals(1, count(Output.packets, SHOCKWAVE_PACKET));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.example.mymod.networking.SyncYingJieAscensionPacket;
 import host.ExampleHost;
 import host.Output;
 
+import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -28,6 +29,11 @@ class YingJieHudRendererTest {
                 true, 0b00101, false, List.of());
     }
 
+    /** The host posts three overlays a frame, and the HUD draws on each. */
+    private static List<String> onEachOverlay(String... lines) {
+        return Collections.nCopies(3, List.of(lines)).stream().flatMap(List::stream).toList();
+    }
+
     private static long blits(String texture) {
         return Output.blits.stream().filter(texture::equals).count();
     }
@@ -37,22 +43,22 @@ class YingJieHudRendererTest {
         ExampleHost host = holding(3);
         Output.clear();
         host.tick();
-        assertEquals(5, Output.blits.size(), "one ring of five per frame");
-        assertEquals(1, blits("fantasyweapons:textures/gui/dao3.png"));
-        assertEquals(1, blits("fantasyweapons:textures/gui/dao4_end.png"));
+        assertEquals(15, Output.blits.size(), "a ring of five on each overlay");
+        assertEquals(3, blits("fantasyweapons:textures/gui/dao3.png"));
+        assertEquals(3, blits("fantasyweapons:textures/gui/dao4_end.png"));
         assertTrue(Output.text.isEmpty(), "no status without a synced state");
 
         ClientSideYingJieData.setAscended(true);
         Output.clear();
         host.tick();
-        assertEquals(10, Output.blits.size());
-        assertEquals(1, blits("fantasyweapons:textures/gui/dao3_ascended.png"), "the first three are lit");
-        assertEquals(2, blits("fantasyweapons:textures/gui/dao5_end.png"));
+        assertEquals(30, Output.blits.size());
+        assertEquals(3, blits("fantasyweapons:textures/gui/dao3_ascended.png"), "the first three are lit");
+        assertEquals(6, blits("fantasyweapons:textures/gui/dao5_end.png"));
 
         ModMessages.sendToPlayer(state(host, false, 0, 0), host.serverPlayer);
         Output.clear();
         host.tick();
-        assertEquals(List.of("Essence", "Qi", "Spirit", "Five Qi Domain"), Output.text);
+        assertEquals(onEachOverlay("Essence", "Qi", "Spirit", "Five Qi Domain"), Output.text);
 
         ModMessages.sendToPlayer(state(host, false, 0, 3), host.serverPlayer);
         Output.clear();
@@ -62,18 +68,18 @@ class YingJieHudRendererTest {
         ModMessages.sendToPlayer(state(host, false, 1, 0), host.serverPlayer);
         Output.clear();
         host.tick();
-        assertEquals(List.of("Daluo: Traverse"), Output.text);
+        assertEquals(onEachOverlay("Daluo: Traverse"), Output.text);
 
         ModMessages.sendToPlayer(state(host, false, 2, 5), host.serverPlayer);
         Output.clear();
         host.tick();
-        assertEquals(List.of("Daluo"), Output.text);
+        assertEquals(onEachOverlay("Daluo"), Output.text);
         assertTrue(Output.fills > 0, "the shangqing daluo bar");
 
         ModMessages.sendToPlayer(state(host, true, 2, 5), host.serverPlayer);
         Output.clear();
         host.tick();
-        assertEquals(List.of("Sealed"), Output.text);
+        assertEquals(onEachOverlay("Sealed"), Output.text);
     }
 
     @Test
@@ -90,17 +96,17 @@ class YingJieHudRendererTest {
         host.tick();
         Output.clear();
         host.tick();
-        assertEquals(List.of("Essence", "Qi", "Spirit"), Output.text);
+        assertEquals(onEachOverlay("Essence", "Qi", "Spirit"), Output.text);
     }
 
     @Test
-    void aBlockedDamageNumberShowsForFortyFrames() {
+    void aBlockedDamageNumberShowsForFortyHandlerCalls() {
         ExampleHost host = holding(0);
         YingJieHudRenderer.showBlockedDamage(12.5F);
-        host.run("tick 39");
+        host.run("tick 13");
         Output.clear();
         host.tick();
-        assertEquals(List.of(String.format("%.1f", 12.5F)), Output.text, "the fortieth frame");
+        assertEquals(List.of(String.format("%.1f", 12.5F)), Output.text, "the fortieth call, on the fourteenth frame");
         Output.clear();
         host.tick();
         assertTrue(Output.text.isEmpty());

@@ -26,7 +26,7 @@ class WeaponAppearanceServiceTest {
         host = ExampleHost.start();
         host.run("give victory");
         for (String line : data) {
-            host.run(line.startsWith("player ") ? "data " + line : "data mainhand fantasyweapons:appearance." + line);
+            host.run(line.startsWith("player ") ? "data " + line : "data mainhand fantasyweapons:appearance/" + line);
         }
         id = perform(Action.OPEN, null, -1).candidates().get(0).instanceId();
     }
@@ -57,7 +57,7 @@ class WeaponAppearanceServiceTest {
 
     @Test
     void lockedSlotsKeepTheirOptionAndTheRestAreRolledForTheCost() {
-        start("unlocked 5", "slots.0.option royal", "slots.0.locked true", "slots.1.option heavy_edge", "slots.1.locked true",
+        start("unlocked 5", "slots/0/option royal", "slots/0/locked true", "slots/1/option heavy_edge", "slots/1/locked true",
                 "player " + WeaponAppearanceService.CURRENCY + " 45");
         WeaponAppearanceSnapshotPacket result = perform(Action.REFORGE, id, -1);
         assertEquals("royal", data().optionId(0));
@@ -68,7 +68,7 @@ class WeaponAppearanceServiceTest {
 
     @Test
     void pityMakesTheTwentiethRollWithoutJiAJiAndResetsTheCount() {
-        start("unlocked 3", "slots.2.option afterglow", "slots.2.ji_misses 19", "player " + WeaponAppearanceService.CURRENCY + " 10");
+        start("unlocked 3", "slots/2/option afterglow", "slots/2/ji_misses 19", "player " + WeaponAppearanceService.CURRENCY + " 10");
         WeaponAppearanceSnapshotPacket result = perform(Action.REFORGE, id, -1);
         assertEquals(AppearanceRarity.JI, data().rarity(2));
         assertEquals(0, data().jiMisses(2));
@@ -94,7 +94,7 @@ class WeaponAppearanceServiceTest {
         assertEquals("", data().optionId(0));
 
         host.run("give ochokochi");
-        host.run("data mainhand fantasyweapons:appearance.unlocked 4");
+        host.run("data mainhand fantasyweapons:appearance/unlocked 4");
         UUID ochokochi = WeaponAppearanceService.perform(host.serverPlayer, "fantasyweapons:ochokochi", Action.OPEN, null, -1)
                 .candidates().get(0).instanceId();
         assertEquals(MESSAGE + "slot_unavailable",

@@ -40,7 +40,7 @@ class YukongAirStepManagerTest {
         ExampleHost host = ExampleHost.start();
         host.give("yukong_boots", "mainhand");
         host.run("mouse right press");
-        host.data("player", ConceptDeconstructionService.TAG + "." + YukongAttunements.ENTRY_ID, Integer.toString(mask));
+        host.data("player", ConceptDeconstructionService.TAG + "/" + YukongAttunements.ENTRY_ID, Integer.toString(mask));
         host.run("key jump down");
         host.tick();
         host.run("key jump up");

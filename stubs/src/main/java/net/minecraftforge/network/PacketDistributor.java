@@ -18,7 +18,7 @@ public class PacketDistributor<T> {
         List<ServerPlayer> near = new ArrayList<>();
         for (ServerPlayer player : players()) {
             double dx = player.m_20185_() - point.x, dy = player.m_20186_() - point.y, dz = player.m_20189_() - point.z;
-            if (player.m_9236_().m_46472_().equals(point.dim) && dx * dx + dy * dy + dz * dz < point.r2) {
+            if (player.m_9236_().m_46472_().equals(point.dim) && dx * dx + dy * dy + dz * dz < point.radius * point.radius) {
                 near.add(player);
             }
         }
@@ -61,15 +61,16 @@ public class PacketDistributor<T> {
         }
     }
 
+    /** As in the game, the radius is squared where players are compared to it. */
     public static final class TargetPoint {
-        final double x, y, z, r2;
+        final double x, y, z, radius;
         final ResourceKey<Level> dim;
 
-        public TargetPoint(double x, double y, double z, double r2, ResourceKey<Level> dim) {
+        public TargetPoint(double x, double y, double z, double radius, ResourceKey<Level> dim) {
             this.x = x;
             this.y = y;
             this.z = z;
-            this.r2 = r2;
+            this.radius = radius;
             this.dim = dim;
         }
     }

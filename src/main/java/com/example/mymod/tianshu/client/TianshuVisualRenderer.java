@@ -37,6 +37,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
@@ -3011,6 +3012,14 @@ public final class TianshuVisualRenderer {
             // lockstep.
             orbitSeed = index * 2.399963229728653D + Math.sin(index * 4.17D) * 0.31D + actorId * 0.071D;
             orbitRate = 0.042D + (index % 3) * 0.007D;
+        }
+
+        private FormationSwordVisual(int index, RandomSource random) {
+            this.index = index;
+            this.orbitSeed = random.m_188501_() * Math.PI * 2.0D;
+            // If the random value is in [0, 1), orbit speed ranges from 0.043 to 0.088 radians per
+            // tick.
+            this.orbitRate = 0.043D + random.m_188501_() * 0.045D;
         }
 
         private void observeTarget(int requestedTarget, long now) {

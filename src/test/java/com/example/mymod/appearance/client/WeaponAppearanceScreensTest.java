@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /** The two screens driven through the host at a 960x540 GUI: the key, clicks, and the server's answers. */
 class WeaponAppearanceScreensTest {
     private static final String KEY = "key.fantasyweapons.weapon_appearance";
-    private static final String DATA = "data mainhand fantasyweapons:appearance.";
+    private static final String DATA = "data mainhand fantasyweapons:appearance/";
 
     /** A world holding a Victory with the given setup, the key pressed. */
     private static ExampleHost open(String... setup) {
@@ -69,7 +69,7 @@ class WeaponAppearanceScreensTest {
 
     @Test
     void clickingARowOpensTheReforgeScreenWithSlotsPityCostAndBalances() {
-        ExampleHost host = open(DATA + "unlocked 5", DATA + "slots.2.option myriad_victory", DATA + "slots.2.ji_misses 3",
+        ExampleHost host = open(DATA + "unlocked 5", DATA + "slots/2/option myriad_victory", DATA + "slots/2/ji_misses 3",
                 "data player " + WeaponAppearanceService.CURRENCY + " 25", "data player " + WeaponAppearanceService.LOOT_TOKENS + " 1");
         click(host, 400, 200);
         assertInstanceOf(WeaponAppearanceScreen.class, host.minecraft.f_91080_);
@@ -90,7 +90,7 @@ class WeaponAppearanceScreensTest {
 
     @Test
     void reforgeRerollsTheFreeSlotsSpendsTheCostAndFlashesThenTooLittleCurrencyTurnsItOff() {
-        ExampleHost host = open(DATA + "unlocked 5", DATA + "slots.0.option royal", "data player " + WeaponAppearanceService.CURRENCY + " 25");
+        ExampleHost host = open(DATA + "unlocked 5", DATA + "slots/0/option royal", "data player " + WeaponAppearanceService.CURRENCY + " 25");
         click(host, 400, 200);
         click(host, 600, 125);
         click(host, 800, 460);
@@ -109,7 +109,7 @@ class WeaponAppearanceScreensTest {
 
     @Test
     void reforgingAJiOptionAsksFirstCancelClosesAndAcceptReforges() {
-        ExampleHost host = open(DATA + "unlocked 3", DATA + "slots.2.option royal_procession",
+        ExampleHost host = open(DATA + "unlocked 3", DATA + "slots/2/option royal_procession",
                 "data player " + WeaponAppearanceService.CURRENCY + " 100");
         click(host, 400, 200);
         click(host, 800, 460);

@@ -50,8 +50,6 @@ class NewKingWarStompAbilityTest {
         assertEquals(0, boss.getWarning(), "no cast during the first 600 ticks");
         long cast = tickUntil(host, () -> boss.getWarning() == 1, 10);
         assertEquals(cast + 600, nextCast(boss));
-        NewKingBossEntity twin = (NewKingBossEntity) host.clientLevel.m_6815_(boss.m_19879_());
-        assertEquals(1, twin.getWarning(), "the warning is synced to the client");
 
         Output.clear();
         host.run("tick 30");

@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -400,12 +399,5 @@ public abstract class Entity {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + id + "]";
-    }
-
-    private final SynchedEntityData entityData = new SynchedEntityData();
-
-    /** getEntityData: the values the server sends to the clients' copies of this entity. */
-    public SynchedEntityData getEntityData() {
-        return entityData;
     }
 }

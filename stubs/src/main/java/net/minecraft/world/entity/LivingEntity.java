@@ -88,7 +88,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float m_21233_() {
-        return (float) m_21133_(Attributes.MAX_HEALTH);
+        return (float) m_21133_(Attributes.f_22276_);
     }
 
     public void m_5634_(float amount) {
@@ -152,7 +152,7 @@ public abstract class LivingEntity extends Entity {
         amount = hurt.getAmount();
         if (!source.bypassesArmor()) {
             double armorValue = m_21133_(Attributes.f_22284_);
-            double toughness = m_21133_(Attributes.ARMOR_TOUGHNESS);
+            double toughness = m_21133_(Attributes.f_22285_);
             double reduction = Math.max(armorValue * 0.2, Math.min(20.0, armorValue - amount / (2.0 + toughness / 4.0)));
             amount = (float) (amount * (1.0 - reduction / 25.0));
         }
