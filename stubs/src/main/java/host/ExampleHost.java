@@ -57,8 +57,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
-import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderHandEvent;
@@ -410,7 +410,8 @@ public final class ExampleHost {
     /**
      * Sets a value as a data command would: in the server player's persistent data (target
      * "player") or in the tag of the stack in that inventory slot ("mainhand" or a slot number).
-     * The path's parts are separated by slashes, as the mod's keys hold dots; the value is an int, true or false, or a string.
+     * The path's parts are separated by slashes, as the mod's keys hold dots; the value is an int,
+     * true or false, or a string.
      */
     public void data(String target, String path, String value) {
         ItemStack stack = target.equals("mainhand") ? serverPlayer.m_21205_() : target.equals("player") ? null
