@@ -163,7 +163,9 @@ public final class OchokochiHudRenderer {
             // slash, then the active part on top.
             drawSlash(graphics, center, y + yOffset, halfLength, tilt, withAlpha(0x101311, 235), 0.0F, 2);
             drawSlash(graphics, center, y + yOffset, halfLength, tilt, dim, 0.0F, 1);
-            drawSlash(graphics, center, y + yOffset, halfLength, tilt, active, dotRatio);
+            if (dotRatio > 0.0F) {
+                drawSlash(graphics, center, y + yOffset, halfLength, tilt, active, dotRatio);
+            }
         }
         int green = blend(0x142E22, 0x84F25B, rage);
         drawTooth(graphics, x + 7, y + 1, 1, withAlpha(green, 215));
