@@ -455,22 +455,23 @@ public final class ExampleHost {
     }
 
     /**
-     * A mouse button: with a screen open it goes to the screen; otherwise Forge's events, the key
-     * mapping, and on a press the attack or the use, as the game does.
+     * A mouse button: Forge's events come first and last; between them, with a screen open it goes
+     * to the screen, otherwise to the key mapping, and on a press the attack or the use, as the game does.
      */
     public void mouse(int button, boolean press, double x, double y) {
         mouseX = x;
         mouseY = y;
+        int action = press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
+        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action))) {
+            return;
+        }
         if (minecraft.f_91080_ != null) {
             if (press) {
                 minecraft.f_91080_.m_6375_(x, y, button);
             } else {
                 minecraft.f_91080_.mouseReleased(x, y, button);
             }
-            return;
-        }
-        int action = press ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action))) {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action));
             return;
         }
         boolean attack = button == GLFW.GLFW_MOUSE_BUTTON_LEFT;

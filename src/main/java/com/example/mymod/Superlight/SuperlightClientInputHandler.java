@@ -122,7 +122,7 @@ public final class SuperlightClientInputHandler {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
         if (player == null || mc.f_91073_ == null) return;
-        if (mc.f_91080_ != null) return;
+        if (mc.f_91080_ != null && event.getAction() != GLFW.GLFW_RELEASE) return;
         if (!player.m_21205_().m_150930_(MyMod.SUPER_LIGHT.get())) return;
         if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
 

@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -92,6 +94,15 @@ public class SuperlightClientInputHandlerTest {
         Output.clear();
         host.run("mouse left release");
         assertEquals(List.of(LOCK), Output.packets);
+
+        host.run("mouse left press");
+        host.run("tick 10");
+        host.minecraft.m_91152_(new Screen(Component.m_237113_("Inventory")) {});
+        Output.clear();
+        host.run("mouse left release");
+        assertEquals(List.of("C->S SuperlightFireVolleyPacket", "S->C SuperlightVisualPacket"), Output.packets,
+                "a release over a screen still ends the session");
+        assertFalse(glowing(host, zombie));
     }
 
     @Test
