@@ -19,6 +19,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -104,10 +105,10 @@ public class YingJieHudRenderer {
             renderEmptyFlowerSlots(guiGraphics, minecraft, centerX, centerY,
                     YingJieAppearanceResolver.qiStyle(yingJieStack));
         }
-        // This runs once per call of this handler, so the 40-step lifetime counts handler calls,
-        // not game ticks. It also sits after the early returns, so a pending number only ages
+        // This runs only for the crosshair overlay, so the 40-step lifetime counts frames, not
+        // game ticks. It also sits after the early returns, so a pending number only ages
         // while the item is held.
-        if (currentDisplay != null) {
+        if (currentDisplay != null && event.getOverlay() == VanillaGuiOverlay.CROSSHAIR.type()) {
             renderBlockedDamage(event.getGuiGraphics(), currentDisplay);
             currentDisplay.tick();
             if (currentDisplay.isExpired()) currentDisplay = null;

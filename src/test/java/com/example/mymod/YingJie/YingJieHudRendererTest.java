@@ -100,13 +100,13 @@ class YingJieHudRendererTest {
     }
 
     @Test
-    void aBlockedDamageNumberShowsForFortyHandlerCalls() {
+    void aBlockedDamageNumberShowsForFortyFrames() {
         ExampleHost host = holding(0);
         YingJieHudRenderer.showBlockedDamage(12.5F);
-        host.run("tick 13");
+        host.run("tick 39");
         Output.clear();
         host.tick();
-        assertEquals(List.of(String.format("%.1f", 12.5F)), Output.text, "the fortieth call, on the fourteenth frame");
+        assertEquals(List.of(String.format("%.1f", 12.5F)), Output.text, "once, on the fortieth frame");
         Output.clear();
         host.tick();
         assertTrue(Output.text.isEmpty());
