@@ -88,7 +88,7 @@ public final class YingJieGefaVisualEffects {
 
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
         // Adding the partial tick lets progress advance smoothly between game ticks.
-        float now = minecraft.f_91073_.m_46467_() + event.getPartialTick();
+        double now = minecraft.f_91073_.m_46467_() + (double) event.getPartialTick();
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
         RenderType renderType = RenderType.m_110502_();
@@ -107,7 +107,7 @@ public final class YingJieGefaVisualEffects {
             if (effect.center.m_82557_(camera) > MAX_DISTANCE_SQR) {
                 continue;
             }
-            float progress = Mth.m_14036_((now - effect.startTick) / (float) effect.lifetime(), 0.0F, 1.0F);
+            float progress = Mth.m_14036_((float) (now - effect.startTick) / (float) effect.lifetime(), 0.0F, 1.0F);
             renderEffect(consumer, matrix, effect, progress);
         }
         poseStack.m_85849_();
