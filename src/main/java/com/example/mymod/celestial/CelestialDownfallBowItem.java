@@ -243,6 +243,7 @@ public class CelestialDownfallBowItem extends BowItem {
         if (power == 1.0F) {
             arrow.m_36762_(true);
         }
+        arrow.f_36705_ = AbstractArrow.Pickup.CREATIVE_ONLY;
         int power_enchantment = EnchantmentHelper.getTagEnchantmentLevel(
                 Enchantments.f_44988_,
                 bow

@@ -9,10 +9,16 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public class AbstractArrow extends Entity {
+    /** Who may pick the arrow up once it lands. */
+    public enum Pickup { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+
+    /** pickup: a player's arrow may be picked up unless the shooter says otherwise. */
+    public Pickup f_36705_ = Pickup.DISALLOWED;
     private Entity owner;
     private double baseDamage = 2.0;
     private boolean critArrow;
@@ -26,6 +32,9 @@ public class AbstractArrow extends Entity {
     public AbstractArrow(Level level, LivingEntity shooter) {
         this(EntityType.ARROW, level);
         owner = shooter;
+        if (shooter instanceof Player) {
+            f_36705_ = Pickup.ALLOWED;
+        }
         m_7678_(shooter.m_20185_(), shooter.m_146892_().f_82480_ - 0.1, shooter.m_20189_(), shooter.m_146908_(), shooter.m_146909_());
     }
 
