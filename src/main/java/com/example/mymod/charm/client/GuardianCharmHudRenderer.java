@@ -29,6 +29,7 @@ public final class GuardianCharmHudRenderer {
     private static final int EMPTY = 0xFF3D4D59;
 
     private static UUID observedPlayer;
+    private static Player observedEntity;
     private static int previousCount;
     private static int fifthFlashUntil;
     private static int resurgenceFlashUntil;
@@ -55,6 +56,7 @@ public final class GuardianCharmHudRenderer {
      */
     static void resetClientState() {
         observedPlayer = null;
+        observedEntity = null;
         previousCount = 0;
         fifthFlashUntil = 0;
         resurgenceFlashUntil = 0;
@@ -194,14 +196,18 @@ public final class GuardianCharmHudRenderer {
     }
 
     private static void updateFifthFlash(Player player, int count, int threshold) {
-        // The first frame for a new or different player only records the current values, so
-        // joining or switching players never starts a flash.
-        if (!player.getUUID().equals(observedPlayer)) {
+        // The first frame for a new or different player entity only records the current values,
+        // so joining, respawning or switching players never starts a flash.
+        if (!player.getUUID().equals(observedPlayer) || player != observedEntity) {
             observedPlayer = player.getUUID();
+            observedEntity = player;
             previousCount = count;
             previousShield = GuardianCharmHandler.getStarwardShield(player);
             previousStarveil = GuardianCharmHandler.isStarveilActive(player);
             fifthFlashUntil = 0;
+            shieldGainFlashUntil = 0;
+            shieldHitFlashUntil = 0;
+            starveilBreakFlashUntil = 0;
             return;
         }
         // The count dropping from threshold - 1 straight to 0 is read as the counter having
