@@ -20,7 +20,7 @@ public class NewKingBossEntity extends Mob implements Enemy {
     }
 
     public static AttributeSupplier createAttributes() {
-        return AttributeSupplier.builder().add(Attributes.f_22276_, 300.0).add(Attributes.f_22278_, 1.0).build();
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, 300.0).m_22268_(Attributes.f_22278_, 1.0).m_22265_();
     }
 
     public int getWarning() {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
@@ -13,6 +14,11 @@ public abstract class Mob extends LivingEntity {
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+    }
+
+    /** createMobAttributes: every entity here has every attribute at its default, so the mob's own set starts empty. */
+    public static AttributeSupplier.Builder m_21552_() {
+        return new AttributeSupplier.Builder();
     }
 
     /** setNoAi. */

@@ -11,10 +11,6 @@ public class AttributeSupplier {
         this.values = Map.copyOf(values);
     }
 
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public Map<Attribute, Double> values() {
         return values;
     }
@@ -22,12 +18,14 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
-        public Builder add(Attribute attribute, double value) {
+        /** add. */
+        public Builder m_22268_(Attribute attribute, double value) {
             values.put(attribute, value);
             return this;
         }
 
-        public AttributeSupplier build() {
+        /** build. */
+        public AttributeSupplier m_22265_() {
             return new AttributeSupplier(values);
         }
     }
