@@ -65,7 +65,7 @@ public final class VictoryFlowingLightRenderer {
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110502_());
         // Whole ticks plus the partial tick, so animation moves smoothly between ticks instead of
         // stepping 20 times a second.
-        double gameTime = level.m_46467_() + event.getPartialTick();
+        double gameTime = level.m_46467_() + (double) event.getPartialTick();
 
         poseStack.m_85836_();
         // Every later vertex is built from absolute world positions, so the camera position is
