@@ -151,7 +151,7 @@ public final class YukongEdgeHudRenderer {
         // All geometry goes into one QUADS buffer. Every call between begin and end must emit zero
         // or four vertices.
         batch.begin();
-        float animationTime = client.f_91073_.m_46467_() + event.getPartialTick();
+        float animationTime = client.f_91073_.m_46467_() % 24000L + event.getPartialTick();
         renderPeripheralPresence(batch, width, height, sample, opacity, animationTime);
         // A phase missing here draws only the wash. The switch expression in
         // renderPeripheralPresence would fail to compile instead.
