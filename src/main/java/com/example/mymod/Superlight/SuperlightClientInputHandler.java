@@ -323,7 +323,7 @@ public final class SuperlightClientInputHandler {
         boolean full = locks >= MAX_ARROWS;
 
         float partialTick = mc.m_91296_();
-        float time = mc.f_91073_.m_46467_() + partialTick;
+        float time = mc.f_91073_.m_46467_() % 24000L + partialTick;
         // Subtracting partialTick smooths between ticks. A pulse of 14 with partialTick 0.5 gives
         // 0.96, and the value reaches 0 as the counter runs out.
         float acquire = Mth.m_14036_((lockAcquirePulse - partialTick) / LOCK_ANIMATION_TICKS, 0.0F, 1.0F);

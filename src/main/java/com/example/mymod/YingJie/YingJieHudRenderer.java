@@ -226,7 +226,7 @@ public class YingJieHudRenderer {
         // pulse stays within 0..1. Adding the partial tick keeps it smooth between ticks. With
         // factor 0.075 one cycle takes about 2π / 0.075 ≈ 84 ticks; the daluo version at 0.10
         // takes about 63.
-        float pulse = 0.5F + 0.5F * Mth.m_14031_((minecraft.f_91073_.m_46467_() + minecraft.m_91296_()) * 0.075F);
+        float pulse = 0.5F + 0.5F * Mth.m_14031_((minecraft.f_91073_.m_46467_() % 24000L + minecraft.m_91296_()) * 0.075F);
 
         drawAscensionFlourish(guiGraphics, centerX, statusY + 10, style, theme, pulse);
 
@@ -252,7 +252,7 @@ public class YingJieHudRenderer {
         // A width of 122 puts x at centerX − 61, which places the emblems at x + 10 and x + 111.
         int x = centerX - width / 2;
         int y = centerY + 51;
-        float pulse = 0.5F + 0.5F * Mth.m_14031_((minecraft.f_91073_.m_46467_() + minecraft.m_91296_()) * 0.10F);
+        float pulse = 0.5F + 0.5F * Mth.m_14031_((minecraft.f_91073_.m_46467_() % 24000L + minecraft.m_91296_()) * 0.10F);
 
         drawDaluoEmblem(guiGraphics, x + 10, y + 8, style, theme, pulse);
         drawDaluoEmblem(guiGraphics, x + width - 11, y + 8, style, theme, pulse);

@@ -122,7 +122,7 @@ public final class OchokochiBreathRenderer {
         VertexConsumer consumer = buffers.m_6299_(RenderType.m_110502_());
         PoseStack poseStack = event.getPoseStack();
         // Adding the partial tick gives a fractional time, so motion stays smooth between ticks.
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
 
         // The pushed pose must be popped before the buffer is flushed below, or the camera offset
         // would leak into later rendering.

@@ -113,7 +113,7 @@ public final class OchokochiDivineAspectRenderer {
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
         // Partial tick is added so fades and pulses move smoothly between ticks instead of
         // stepping once per tick.
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
 
         for (AspectEffect effect : EFFECTS) {
             Entity owner = level.m_6815_(effect.ownerId);

@@ -154,7 +154,7 @@ public final class OchokochiShockwaveRenderer {
         poseStack.m_85837_(-camera.f_82479_, -camera.f_82480_, -camera.f_82481_);
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
         // The partial tick lets rings move smoothly between game ticks.
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
 
         for (ShockwaveEffect effect : EFFECTS) {
             // Effects more than 72 blocks from the camera (5184 squared) are not drawn but still

@@ -110,7 +110,7 @@ public final class SuperlightVisualRenderer {
         VertexConsumer glow = buffers.m_6299_(RenderType.m_110502_());
         Matrix4f matrix = pose.m_85850_().m_252922_();
         float partial = event.getPartialTick();
-        double now = minecraft.f_91073_.m_46467_() + partial;
+        double now = minecraft.f_91073_.m_46467_() + (double) partial;
 
         for (Map.Entry<UUID, MarkState> entry : MARKS.entrySet()) {
             Entity entity = minecraft.f_91073_.m_6815_(entry.getValue().targetId);

@@ -68,7 +68,7 @@ public final class KersainClientPresentation {
     }
 
     static double now(float partial) {
-        return level == null ? 0 : level.m_46467_() + partial;
+        return level == null ? 0 : level.m_46467_() + (double) partial;
     }
 
     /**

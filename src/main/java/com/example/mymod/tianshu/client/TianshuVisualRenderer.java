@@ -497,7 +497,7 @@ public final class TianshuVisualRenderer {
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
         // Effect time is game time plus the partial tick, so animations move smoothly between
         // ticks. Every startedAt compared against this value must use the same clock.
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource bufferSource = minecraft.m_91269_().m_110104_();
         // The pushed pose is shifted by minus the camera position so callers can pass world
@@ -595,7 +595,7 @@ public final class TianshuVisualRenderer {
         for (FormationSwordVisual sword : formation.swords) {
             Vec3 center = sword.renderPosition(partial);
             Vec3 direction = sword.renderFacing(partial);
-            float outroScale = formation.outroScale(sword.index, level.m_46467_() + partial);
+            float outroScale = formation.outroScale(sword.index, level.m_46467_() + (double) partial);
             if (outroScale <= 0.025F) continue;
             // Readiness 0 gives a scale of 0.84 and readiness 1 gives 1.0. The result multiplies
             // the base 1.06 and the outro scale.
@@ -1780,12 +1780,12 @@ public final class TianshuVisualRenderer {
             return;
         }
 
-        float progress = firstPersonAction.progress(minecraft.f_91073_.m_46467_() + event.getPartialTick());
+        float progress = firstPersonAction.progress(minecraft.f_91073_.m_46467_() + (double) event.getPartialTick());
         // At progress 1 the action is over. Returning here leaves the pose stack untouched.
         if (progress >= 1.0F) {
             return;
         }
-        double now = minecraft.f_91073_.m_46467_() + event.getPartialTick();
+        double now = minecraft.f_91073_.m_46467_() + (double) event.getPartialTick();
 
         PoseStack nextPose = new PoseStack();
         applyFirstPersonPose(nextPose, minecraft.f_91074_.m_5737_(), firstPersonAction.visual, progress);
@@ -1822,7 +1822,7 @@ public final class TianshuVisualRenderer {
         if (minecraft.f_91073_ == null) {
             return;
         }
-        double now = minecraft.f_91073_.m_46467_() + event.getPartialTick();
+        double now = minecraft.f_91073_.m_46467_() + (double) event.getPartialTick();
         FormationVisualState formation = FORMATION_VISUALS.get(player.m_19879_());
         // The ending sequence runs only when a FormationVisualState exists for this player and
         // reports isEnding().
@@ -1902,7 +1902,7 @@ public final class TianshuVisualRenderer {
             return 0.0F;
         }
         // Clamped at 0 so a start time ahead of now cannot give negative progress.
-        double elapsed = Math.max(0.0D, minecraft.f_91073_.m_46467_() + partialTick - entry.formationStartedAt());
+        double elapsed = Math.max(0.0D, minecraft.f_91073_.m_46467_() + (double) partialTick - entry.formationStartedAt());
         return Mth.m_14036_((float) (elapsed / 600.0D), 0.0F, 1.0F);
     }
 
@@ -2358,7 +2358,7 @@ public final class TianshuVisualRenderer {
         }
         // The fractional tick is added to world time so progress moves between ticks, not only
         // once per tick.
-        double now = minecraft.f_91073_.m_46467_() + minecraft.m_91296_();
+        double now = minecraft.f_91073_.m_46467_() + (double) minecraft.m_91296_();
         float progress = firstPersonAction.progress(now);
         // Progress of 1 or more means the action has finished, so nothing is drawn.
         if (progress >= 1.0F) {

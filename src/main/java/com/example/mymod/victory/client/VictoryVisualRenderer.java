@@ -188,7 +188,7 @@ public final class VictoryVisualRenderer {
         ensureLevel(level);
         // Render time adds the partial tick so animations move smoothly between ticks, while
         // expiry in the tick handler works on whole ticks.
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();

@@ -145,7 +145,7 @@ public final class YukongVisualRenderer {
         }
         ensureLevel(level);
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
 
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();

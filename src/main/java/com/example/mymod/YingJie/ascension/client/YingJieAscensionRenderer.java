@@ -63,7 +63,7 @@ public final class YingJieAscensionRenderer {
         Vec3 camera = cameraObject.m_90583_();
         float partialTick = event.getPartialTick();
         // Adding partialTick lets every time-driven animation advance smoothly between ticks.
-        float time = level.m_46467_() + partialTick;
+        float time = level.m_46467_() % 24000L + partialTick;
 
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();

@@ -65,7 +65,7 @@ public final class MoonRiteVisualRenderer {
         // as the facing instead.
         if (horizontal.m_82556_() < 1.0E-6D) horizontal = new Vec3(0.0D, 0.0D, 1.0D);
         EFFECTS.add(new SlashEffect(origin, horizontal.m_82541_(), Mth.m_14045_(slashIndex, 0, 2),
-                Mth.m_14045_(tier, 1, 3), level.m_46467_() + minecraft.m_91296_()));
+                Mth.m_14045_(tier, 1, 3), level.m_46467_() + (double) minecraft.m_91296_()));
     }
 
     @SubscribeEvent
@@ -92,7 +92,7 @@ public final class MoonRiteVisualRenderer {
         // On a level mismatch the list is cleared and this frame draws nothing.
         if (level == null || level != lastLevel) { EFFECTS.clear(); lastLevel = level; return; }
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource bufferSource = minecraft.m_91269_().m_110104_();
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110502_());

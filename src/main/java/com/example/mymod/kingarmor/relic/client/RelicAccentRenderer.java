@@ -53,7 +53,7 @@ public final class RelicAccentRenderer {
         Vec3 horizontal = direction.m_82542_(1.0D, 0.0D, 1.0D);
         // A vertical or zero direction has no horizontal part, so +Z is used as the facing.
         if (horizontal.m_82556_() < 1.0E-6D) horizontal = new Vec3(0.0D, 0.0D, 1.0D);
-        EFFECTS.add(new Accent(pos, horizontal.m_82541_(), tier, level.m_46467_() + minecraft.m_91296_()));
+        EFFECTS.add(new Accent(pos, horizontal.m_82541_(), tier, level.m_46467_() + (double) minecraft.m_91296_()));
     }
 
     @SubscribeEvent
@@ -88,7 +88,7 @@ public final class RelicAccentRenderer {
         ClientLevel level = minecraft.f_91073_;
         if (level == null || level != lastLevel) { EFFECTS.clear(); lastLevel = level; return; }
         Vec3 camera = minecraft.f_91063_.m_109153_().m_90583_();
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         PoseStack poseStack = event.getPoseStack();
         MultiBufferSource.BufferSource bufferSource = minecraft.m_91269_().m_110104_();
         VertexConsumer consumer = bufferSource.m_6299_(RenderType.m_110502_());

@@ -112,7 +112,7 @@ public final class SpiritFoxAmbushRenderer {
         poseStack.m_85836_();
         poseStack.m_85837_(-camera.f_82479_, -camera.f_82480_, -camera.f_82481_);
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
-        double now = level.m_46467_() + event.getPartialTick();
+        double now = level.m_46467_() + (double) event.getPartialTick();
         for (Strike strike : EFFECTS) {
             if (strike.to.m_82557_(camera) > MAX_DISTANCE_SQR) {
                 continue;
