@@ -76,11 +76,10 @@ public final class ClientEffectManager {
         if (level == null) {
             return;
         }
-        float size = scale;
         level.m_7785_(pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_11913_, SoundSource.PLAYERS,
-                0.5F + 0.25F * size, Mth.m_14036_(1.4F - 0.2F * size, 0.5F, 1.4F), false);
+                0.5F + 0.25F * scale, Mth.m_14036_(1.4F - 0.2F * scale, 0.5F, 1.4F), false);
         Vec3 forward = direction.m_82556_() < 1.0E-6 ? new Vec3(0.0, 0.0, 1.0) : direction.m_82541_();
-        Effect effect = add(level, Kind.SONIC_BOOM, pos, forward, size);
+        Effect effect = add(level, Kind.SONIC_BOOM, pos, forward, scale);
         spawnBoomRing(level, effect, 0);
     }
 

@@ -139,9 +139,8 @@ public final class MoonRiteVisualRenderer {
         float echoReveal = smooth(Mth.m_14036_((age - 0.06F) / 0.32F, 0.0F, 1.0F));
         drawArc(consumer, matrix, center.m_82546_(effect.direction.m_82490_(0.22D)), effect.direction, radius * 0.84D, tilt + (reverse ? 0.16D : -0.16D), echoReveal, reverse, 0.06D, 0.64F, 0.28F, 1.0F, alpha * 0.48F);
 
-        float strokeReveal = smooth(Mth.m_14036_(age / 0.22F, 0.0F, 1.0F));
-        drawBladeStroke(consumer, matrix, center.m_82549_(effect.direction.m_82490_(0.11D)), effect.direction, tilt, radius * 1.75D, strokeReveal, reverse, 0.045D, 0.68F, 0.90F, 1.0F, alpha * 0.82F);
-        drawBladeStroke(consumer, matrix, center.m_82549_(effect.direction.m_82490_(0.14D)), effect.direction, tilt, radius * 1.62D, strokeReveal, reverse, 0.025D, 1.0F, 1.0F, 1.0F, alpha);
+        drawBladeStroke(consumer, matrix, center.m_82549_(effect.direction.m_82490_(0.11D)), effect.direction, tilt, radius * 1.75D, reveal, reverse, 0.045D, 0.68F, 0.90F, 1.0F, alpha * 0.82F);
+        drawBladeStroke(consumer, matrix, center.m_82549_(effect.direction.m_82490_(0.14D)), effect.direction, tilt, radius * 1.62D, reveal, reverse, 0.025D, 1.0F, 1.0F, 1.0F, alpha);
 
         // Only the third slash gets this extra arc, which is never mirrored.
         if (effect.slashIndex == 2) {
