@@ -28,7 +28,7 @@ public final class GuardianCharmHudRenderer {
     private static final int GOLD_BRIGHT = 0xFFFFEEB0;
     private static final int EMPTY = 0xFF3D4D59;
 
-    private static UUID observedPlayer;
+    private static UUID observedPlayerId;
     private static Player observedEntity;
     private static int previousCount;
     private static int fifthFlashUntil;
@@ -47,7 +47,7 @@ public final class GuardianCharmHudRenderer {
         if (player == null) return;
         // Recording the player here stops resetObservation from clearing this flash on the next
         // frame.
-        observedPlayer = player.getUUID();
+        observedPlayerId = player.getUUID();
         resurgenceFlashUntil = player.tickCount + 26;
     }
 
@@ -55,7 +55,7 @@ public final class GuardianCharmHudRenderer {
      * Clears every tracked value, including the observed player.
      */
     static void resetClientState() {
-        observedPlayer = null;
+        observedPlayerId = null;
         observedEntity = null;
         previousCount = 0;
         fifthFlashUntil = 0;
@@ -180,12 +180,12 @@ public final class GuardianCharmHudRenderer {
         boolean resurgence = player.tickCount < resurgenceFlashUntil;
         // Rises from 0 toward 1 over the 26-tick flash. It stays below 1 because the flash ends
         // when tickCount reaches resurgenceFlashUntil.
-        float break_ = resurgence ? 1F - (resurgenceFlashUntil - player.tickCount) / 26F : 1F;
+        float breakProgress = resurgence ? 1F - (resurgenceFlashUntil - player.tickCount) / 26F : 1F;
         drawBackplate(g, left, top, 74, 22, resurgence);
         drawCooldownRing(g, left + 12, top + 11, ratio);
-        int starColor = resurgence ? blend(GOLD_BRIGHT, 0xFF657782, smooth(break_)) : 0xFF657782;
-        drawStar(g, left + 12, top + 11, starColor, resurgence && break_ < 0.38F ? 2 : 0);
-        if (resurgence) drawCrackedStar(g, left + 12, top + 11, break_);
+        int starColor = resurgence ? blend(GOLD_BRIGHT, 0xFF657782, smooth(breakProgress)) : 0xFF657782;
+        drawStar(g, left + 12, top + 11, starColor, resurgence && breakProgress < 0.38F ? 2 : 0);
+        if (resurgence) drawCrackedStar(g, left + 12, top + 11, breakProgress);
         // Remaining time is shown in days with two decimals, so 6000 ticks shows "0.25".
         String numeric = String.format(Locale.ROOT, "%.2f", remaining / 24000D);
         g.drawString(Minecraft.getInstance().font, numeric, left + 26, top + 7,
@@ -198,8 +198,8 @@ public final class GuardianCharmHudRenderer {
     private static void updateFifthFlash(Player player, int count, int threshold) {
         // The first frame for a new or different player entity only records the current values,
         // so joining, respawning or switching players never starts a flash.
-        if (!player.getUUID().equals(observedPlayer) || player != observedEntity) {
-            observedPlayer = player.getUUID();
+        if (!player.getUUID().equals(observedPlayerId) || player != observedEntity) {
+            observedPlayerId = player.getUUID();
             observedEntity = player;
             previousCount = count;
             previousShield = GuardianCharmHandler.getStarwardShield(player);
@@ -258,13 +258,13 @@ public final class GuardianCharmHudRenderer {
     }
 
     /**
-     * Keeps observedPlayer and the resurgence flash for the same player, so a flash started by
+     * Keeps observedPlayerId and the resurgence flash for the same player, so a flash started by
      * triggerResurgence still plays on the cooldown plate. previousShield is zeroed, so binding
      * again with a positive shield starts a gain flash.
      */
     private static void resetObservation(Player player) {
-        if (!player.getUUID().equals(observedPlayer)) {
-            observedPlayer = player.getUUID();
+        if (!player.getUUID().equals(observedPlayerId)) {
+            observedPlayerId = player.getUUID();
             resurgenceFlashUntil = 0;
         }
         previousCount = 0;
@@ -314,7 +314,7 @@ public final class GuardianCharmHudRenderer {
         g.fill(left + 2, top + 3, left + width + 2, top + height + 3, 0x55000000);
         g.fillGradient(left, top, left + width, top + height,
                 danger ? 0xCC29333B : 0xC9141C26, 0xC90A1018);
-        g.renderOutline(left, top, width, height, danger ? 0xFFFFEEB0 : 0x88475866);
+        g.renderOutline(left, top, width, height, danger ? GOLD_BRIGHT : 0x88475866);
     }
 
     private static void drawStar(GuiGraphics g, int cx, int cy, int color, int radiantPoints) {
@@ -334,7 +334,7 @@ public final class GuardianCharmHudRenderer {
                 {0, 9}, {-4, 8}, {-7, 5}, {-9, 0}, {-7, -5}, {-4, -8}
         };
         for (int i = 0; i < points.length; i++) {
-            int color = i < lit ? 0xFFE1C77A : 0xFF33424E;
+            int color = i < lit ? GOLD : 0xFF33424E;
             g.fill(cx + points[i][0], cy + points[i][1],
                     cx + points[i][0] + 2, cy + points[i][1] + 2, color);
         }
