@@ -135,29 +135,29 @@ public class CelestialDownfallBowItem extends BowItem {
             ItemStack stack,
             Level level,
             LivingEntity shooter,
-            int timeCharged
+            int timeLeft
     ) {
         if (level.f_46443_ || !(shooter instanceof Player player)) {
             return;
         }
-        // Held time is m_8105_ minus timeCharged, clamped to the range 0 to m_8105_.
-        int useDuration = Math.max(
+        // Held time is m_8105_ minus timeLeft, clamped to the range 0 to m_8105_.
+        int heldTicks = Math.max(
                 0,
                 Math.min(
                         this.m_8105_(stack),
-                        this.m_8105_(stack) - timeCharged
+                        this.m_8105_(stack) - timeLeft
                 )
         );
-        serverReleaseUsing(stack, level, player, useDuration);
+        serverReleaseUsing(stack, level, player, heldTicks);
     }
 
     public void serverReleaseUsing(
             ItemStack stack,
             Level level,
             Player player,
-            int useDuration
+            int heldTicks
     ) {
-        float power = m_40661_(useDuration);
+        float power = m_40661_(heldTicks);
         // Ammo is checked again on release, because it can run out between starting and releasing
         // the draw.
         if (CelestialAmmoHandler.getAmmo(stack) <= 0) {

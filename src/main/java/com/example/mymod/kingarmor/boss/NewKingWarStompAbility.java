@@ -112,10 +112,10 @@ final class NewKingWarStompAbility {
      * time is set to that same limit.
      */
     static void enterLoneKing(NewKingBossEntity boss, long now) {
-        long latestNormalReadyAt = now + LONE_KING_COOLDOWN_TICKS;
+        long latestLoneKingReadyAt = now + LONE_KING_COOLDOWN_TICKS;
         long readyAt = boss.getPersistentData().m_128454_(NEXT_CAST);
-        if (readyAt == 0L || readyAt > latestNormalReadyAt) {
-            boss.getPersistentData().m_128356_(NEXT_CAST, latestNormalReadyAt);
+        if (readyAt == 0L || readyAt > latestLoneKingReadyAt) {
+            boss.getPersistentData().m_128356_(NEXT_CAST, latestLoneKingReadyAt);
         }
     }
 
