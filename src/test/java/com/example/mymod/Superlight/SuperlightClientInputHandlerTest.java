@@ -22,7 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,7 +124,7 @@ public class SuperlightClientInputHandlerTest {
         assertEquals(0, hits(zombie), "the server's session is over too");
     }
 
-    private static ServerPlayer otherPlayer(ExampleHost host, double x, Player.GameMode mode) {
+    private static ServerPlayer otherPlayer(ExampleHost host, double x, GameType mode) {
         ServerPlayer other = new ServerPlayer(host.serverLevel);
         other.m_7678_(x, 64.0, 10.0, 0.0F, 0.0F);
         other.setGameMode(mode);
@@ -137,12 +137,12 @@ public class SuperlightClientInputHandlerTest {
         ExampleHost host = holding();
         UUID owner = host.player.m_20148_();
         LegionUnit.spawn(host, owner, 0.5, 64.0, 5.0);
-        ServerPlayer creative = otherPlayer(host, 1.5, Player.GameMode.CREATIVE);
-        otherPlayer(host, -0.5, Player.GameMode.SPECTATOR);
+        ServerPlayer creative = otherPlayer(host, 1.5, GameType.CREATIVE);
+        otherPlayer(host, -0.5, GameType.SPECTATOR);
         host.run("mouse left press");
         assertEquals(0, locks(host, 20));
 
-        creative.setGameMode(Player.GameMode.SURVIVAL);
+        creative.setGameMode(GameType.SURVIVAL);
         assertEquals(1, locks(host, 10));
         assertTrue(glowing(host, creative));
     }

@@ -11,21 +11,18 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public abstract class Player extends LivingEntity {
-    public enum GameMode {
-        SURVIVAL, CREATIVE, SPECTATOR
-    }
-
     private final Inventory inventory = new Inventory(this);
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final Abilities abilities = new Abilities();
     /** inventoryMenu. */
     public final InventoryMenu f_36095_ = new InventoryMenu();
-    private GameMode gameMode = GameMode.SURVIVAL;
+    private GameType gameMode = GameType.SURVIVAL;
 
     protected Player(Level level) {
         super(EntityType.PLAYER, level);
@@ -48,22 +45,22 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
-    public void setGameMode(GameMode gameMode) {
+    public void setGameMode(GameType gameMode) {
         this.gameMode = gameMode;
     }
 
-    public GameMode gameMode() {
+    public GameType gameMode() {
         return gameMode;
     }
 
     @Override
     public boolean m_5833_() {
-        return gameMode == GameMode.SPECTATOR;
+        return gameMode == GameType.SPECTATOR;
     }
 
     /** isCreative. */
     public boolean m_7500_() {
-        return gameMode == GameMode.CREATIVE;
+        return gameMode == GameType.CREATIVE;
     }
 
     /** getMainArm. */
