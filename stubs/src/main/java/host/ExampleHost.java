@@ -228,9 +228,9 @@ public final class ExampleHost {
     /** Each server entity's twin in the client level takes the server's state, as the game's entity packets do. */
     private void syncClient() {
         List<Entity> live = serverLevel.entities();
-        for (Entity client : clientLevel.entities()) {
-            if (client != player && serverLevel.m_6815_(client.m_19879_()) == null) {
-                client.discard();
+        for (Entity clientEntity : clientLevel.entities()) {
+            if (clientEntity != player && serverLevel.m_6815_(clientEntity.m_19879_()) == null) {
+                clientEntity.discard();
             }
         }
         for (Entity entity : live) {

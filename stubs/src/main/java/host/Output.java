@@ -46,9 +46,9 @@ public final class Output {
         for (String entry : entries) {
             counts.merge(entry, 1, Integer::sum);
         }
-        StringBuilder text = new StringBuilder();
-        counts.forEach((entry, count) -> text.append(text.length() == 0 ? "" : ", ").append(entry).append(count > 1 ? " x" + count : ""));
-        return text.toString();
+        StringBuilder joined = new StringBuilder();
+        counts.forEach((entry, count) -> joined.append(joined.length() == 0 ? "" : ", ").append(entry).append(count > 1 ? " x" + count : ""));
+        return joined.toString();
     }
 
     public static void clear() {

@@ -39,13 +39,13 @@ final class Twins {
             to.m_20256_(from.m_20184_());
             from.f_19864_ = false;
         }
-        Boolean noGravity = NO_GRAVITY.put(from.m_19879_(), from.m_20068_());
-        if (noGravity == null || noGravity != from.m_20068_()) {
+        Boolean lastNoGravity = NO_GRAVITY.put(from.m_19879_(), from.m_20068_());
+        if (lastNoGravity == null || lastNoGravity != from.m_20068_()) {
             to.m_20242_(from.m_20068_());
         }
         // The glowing flag too is entity data, sent only when it changes on the server.
-        Boolean glowing = GLOWING.put(from.m_19879_(), from.isCurrentlyGlowing());
-        if (glowing == null || glowing != from.isCurrentlyGlowing()) {
+        Boolean lastGlowing = GLOWING.put(from.m_19879_(), from.isCurrentlyGlowing());
+        if (lastGlowing == null || lastGlowing != from.isCurrentlyGlowing()) {
             to.m_146915_(from.isCurrentlyGlowing());
         }
         if (from instanceof LivingEntity living && to instanceof LivingEntity twin) {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     /** EMPTY. */
-    public static final ItemStack f_41583_ = new ItemStack((Item) null, 0);
+    public static final ItemStack f_41583_ = new ItemStack(null, 0);
 
     private final Item item;
     private int count;

@@ -24,10 +24,10 @@ public class Button extends AbstractWidget {
         if (alpha <= 0.0F) {
             return;
         }
-        int shade = Math.round(alpha * 255.0F) << 24;
-        graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + m_5711_(), m_252907_() + m_93694_(), shade | 0x404040);
+        int alphaBits = Math.round(alpha * 255.0F) << 24;
+        graphics.m_280509_(m_252754_(), m_252907_(), m_252754_() + m_5711_(), m_252907_() + m_93694_(), alphaBits | 0x404040);
         graphics.m_280653_(Minecraft.m_91087_().f_91062_, message, m_252754_() + m_5711_() / 2, m_252907_() + (m_93694_() - 8) / 2,
-                shade | 0xFFFFFF);
+                alphaBits | 0xFFFFFF);
     }
 
     @Override

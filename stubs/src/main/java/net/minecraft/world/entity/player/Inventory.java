@@ -32,8 +32,7 @@ public class Inventory {
 
     /** getItem: 0..35 main, 36..39 armor, 40 offhand. */
     public ItemStack m_8020_(int slot) {
-        List<ItemStack> list = listFor(slot);
-        return list.get(indexIn(slot));
+        return listFor(slot).get(indexIn(slot));
     }
 
     public void setItem(int slot, ItemStack stack) {
