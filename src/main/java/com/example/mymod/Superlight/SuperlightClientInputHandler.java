@@ -497,8 +497,8 @@ public final class SuperlightClientInputHandler {
         orbitAngle *= 1.0F - axisEase * 0.72F;
 
         int crownColor = locks == MAX_ARROWS ? alpha(p.outer(), Math.round(195F + fullPulse * 35F)) : p.outer();
-        batch.arc(cx, cy, radius, -154F, -26F, crownColor, 22, 1.0F);
-        batch.arc(cx, cy, radius, 26F, 154F, crownColor, 22, 1.0F);
+        batch.arc(cx, cy, radius, IMPERIAL_ARC_TERMINALS[0], IMPERIAL_ARC_TERMINALS[1], crownColor, 22, 1.0F);
+        batch.arc(cx, cy, radius, IMPERIAL_ARC_TERMINALS[2], IMPERIAL_ARC_TERMINALS[3], crownColor, 22, 1.0F);
         // Angles past 360 are accepted. 320..374 mirrors 166..220 about the vertical axis.
         batch.arc(cx, cy, radius - 9, 166F, 220F, alpha(p.inner(), 128), 9, 1.0F);
         batch.arc(cx, cy, radius - 9, 320F, 374F, alpha(p.inner(), 128), 9, 1.0F);

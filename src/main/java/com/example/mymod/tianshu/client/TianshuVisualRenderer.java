@@ -2980,7 +2980,7 @@ public final class TianshuVisualRenderer {
          * Integer.MIN_VALUE means "nothing pending". That keeps it separate from -1, which
          * targetId uses for "no target".
          */
-        private int pendingTargetId = Integer.MIN_VALUE;
+        private int pendingTargetId = NO_PENDING_TARGET;
         private int streakTargetId = -1;
         private int attackStreak;
         private long stateStartedAt;
@@ -3205,7 +3205,7 @@ public final class TianshuVisualRenderer {
 
         private void beginOutro(long tick) {
             targetId = -1;
-            pendingTargetId = Integer.MIN_VALUE;
+            pendingTargetId = NO_PENDING_TARGET;
             dashRequested = false;
             directiveTargetUntil = 0L;
             velocity = velocity.m_82490_(0.88D);
@@ -3430,7 +3430,7 @@ public final class TianshuVisualRenderer {
                 return;
             }
 
-            if (pendingTargetId != Integer.MIN_VALUE) {
+            if (pendingTargetId != NO_PENDING_TARGET) {
                 changeTarget(pendingTargetId, tick);
             } else if (targetId < 0) {
                 transition(FormationSwordState.RETURNING, tick);
