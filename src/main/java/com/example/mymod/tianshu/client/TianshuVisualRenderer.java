@@ -291,7 +291,7 @@ public final class TianshuVisualRenderer {
         for (int i = 0; i < count; i++) {
             // t runs 0..1 along the reach, and the count <= 1 guard avoids dividing by zero. With
             // count 10, i = 9 gives t = 1 at origin + direction * reach.
-            double t = count <= 1 ? 0.0D : (double) i / (double) (count - 1);
+            double t = count <= 1 ? 0.0D : (double) i / (count - 1);
             Vec3 p;
             if (packet.visual() == TianshuVisualPacket.Visual.FORMATION_START) {
                 double a = 6.2831855F * i / count;
@@ -1257,10 +1257,9 @@ public final class TianshuVisualRenderer {
         if (tail >= head) {
             return;
         }
-        int visibleS = segments;
         Vec3 previous = null;
         // The inclusive bound gives 57 points and 56 ribbons. The first pass only seeds previous.
-        for (int i = 0; i <= visibleS; i++) {
+        for (int i = 0; i <= segments; i++) {
             double sampleT = (double) i / segments;
             double t = Mth.m_14139_(sampleT, tail, head);
             double horizontal = stroke_direction * (1.0D - t * 2.0D) * length;
@@ -1726,8 +1725,7 @@ public final class TianshuVisualRenderer {
     }
 
     private static SwordMotion guardianCounterMotion(Stroke stroke, float s) {
-        Vec3 fallback_target = stroke.origin.m_82549_(stroke.direction.m_82490_(stroke.reach));
-        Vec3 target = fallback_target;
+        Vec3 target = stroke.origin.m_82549_(stroke.direction.m_82490_(stroke.reach));
         Minecraft client = Minecraft.m_91087_();
         // A negative targetId means no entity. A resolved living entity overrides the fixed point,
         // so the thrust follows a moving target.
@@ -1752,8 +1750,7 @@ public final class TianshuVisualRenderer {
         // 0.20 constants are repeated in renderGuardianCounter and must match.
         float thrust = easeInCubic(Mth.m_14036_((s - 0.18F) / 0.62F, 0.0F, 1.0F));
         Vec3 guard_position = stroke.origin.m_82546_(direction.m_82490_(0.20D));
-        Vec3 end = target;
-        return new SwordMotion(guard_position.m_165921_(end, thrust), direction);
+        return new SwordMotion(guard_position.m_165921_(target, thrust), direction);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
@@ -1922,8 +1919,7 @@ public final class TianshuVisualRenderer {
                                            AbstractClientPlayer player, PlayerRenderer renderer,
                                            HumanoidArm arm, float x, float y, float z,
                                            float yawOffset, float rollOffset, float pitchOffset,
-                                           float transformSide, float modelScale) {
-        float side = transformSide;
+                                           float side, float modelScale) {
         pose.m_85836_();
         pose.m_252880_(x, y, z);
         pose.m_252781_(Axis.f_252436_.m_252977_(side * 45.0F + yawOffset));
