@@ -638,10 +638,10 @@ public final class SuperlightClientInputHandler {
                                              int count, ScannerPalette p, int style, float time,
                                              float acquire, boolean justLocked,
                                              List<TargetLabel> labels) {
-        Vector4f ndc = projectToScreen(target.m_20299_(mc.m_91296_()));
-        if (ndc == null) return;
-        int x = Math.round(ndc.x());
-        int y = Math.round(ndc.y());
+        Vector4f screen = projectToScreen(target.m_20299_(mc.m_91296_()));
+        if (screen == null) return;
+        int x = Math.round(screen.x());
+        int y = Math.round(screen.y());
         float pulse = justLocked ? acquire : 0.0F;
         // The half-size is about 8 and grows by up to 8 more while this entity holds the newest
         // lock's pulse.
@@ -958,11 +958,11 @@ public final class SuperlightClientInputHandler {
 
     private static void drawTargetBox(Minecraft mc, GuiGraphics g, LivingEntity target, int count,
                                       ScannerPalette p, int style, float time) {
-        Vector4f ndc = projectToScreen(target.m_20299_(mc.m_91296_()));
-        if (ndc == null) return;
+        Vector4f screen = projectToScreen(target.m_20299_(mc.m_91296_()));
+        if (screen == null) return;
 
-        int x = Math.round(ndc.x());
-        int y = Math.round(ndc.y());
+        int x = Math.round(screen.x());
+        int y = Math.round(screen.y());
         int size = Math.round(18F * (1.0F + Mth.m_14031_(time * 0.48F) * 0.05F));
         drawTargetBrackets(g, x, y, size, p);
 

@@ -618,14 +618,14 @@ public final class TianshuVisualRenderer {
                                           ClientLevel level, Stroke stroke, double now) {
         // A stroke whose start lies in the future draws no model yet.
         if (now < stroke.startedAt) return;
-        float partial = stroke.progress(now);
+        float progress = stroke.progress(now);
 
         if (stroke.visual == TianshuVisualPacket.Visual.GUARD_BLOCK) {
-            SwordMotion motion = guardianInterceptMotion(stroke, partial);
+            SwordMotion motion = guardianInterceptMotion(stroke, progress);
             // The cast keeps only the low 32 bits of the long seed.
             renderItemSword(poseStack, bufferSource, level, motion.center, motion.direction, 0.92F, 0.0F, (int) stroke.seed);
         } else if (stroke.visual == TianshuVisualPacket.Visual.GUARD) {
-            SwordMotion motion = guardianCounterMotion(stroke, partial);
+            SwordMotion motion = guardianCounterMotion(stroke, progress);
             renderItemSword(poseStack, bufferSource, level, motion.center, motion.direction, 0.96F, 0.0F, (int) stroke.seed);
         }
     }
@@ -1214,15 +1214,15 @@ public final class TianshuVisualRenderer {
             // The two rings turn in opposite senses. For L2 (width 0.32) the outer ring grows from
             // radius 0.768 to 1.472 over the stroke.
             renderOrientedRing(consumer, matrix, camera, end, stroke.direction,
-                width * (2.40 + progress * 2.20), nowRotation(stroke.seed),
+                width * (2.40 + progress * 2.20), seedRotation(stroke.seed),
                 width * 0.16, fade, 1.0F, 0.72F, 0.10F);
             renderOrientedRing(consumer, matrix, camera,
                 end.m_82546_(stroke.direction.m_82490_(0.18)), stroke.direction,
-                width * (1.35 + progress * 1.25), -nowRotation(stroke.seed),
+                width * (1.35 + progress * 1.25), -seedRotation(stroke.seed),
                 width * 0.08, fade * 0.82F, 1.0F, 0.96F, 0.74F);
         } else if (stroke.visual == TianshuVisualPacket.Visual.L1) {
             renderOrientedRing(consumer, matrix, camera, end, stroke.direction,
-                width * (1.8 + progress * 1.4), nowRotation(stroke.seed),
+                width * (1.8 + progress * 1.4), seedRotation(stroke.seed),
                 width * 0.11, fade * 0.72F, 0.82F, 0.94F, 1.0F);
         }
     }
@@ -1232,7 +1232,7 @@ public final class TianshuVisualRenderer {
             Matrix4f matrix,
             Vec3 camera,
             Stroke stroke,
-            float s,
+            float progress,
             float alpha
     ) {
         Vec3 dir = stroke.direction.m_82541_();
@@ -1244,12 +1244,12 @@ public final class TianshuVisualRenderer {
         // one way and odd offsets the other, and every offset past 2 uses the default vertical
         // profile.
         int kind = stroke.visual.ordinal() - TianshuVisualPacket.Visual.R1.ordinal();
-        double stroke_direction = (kind & 1) == 0 ? 1.0D : -1.0D;
+        double sweepSign = (kind & 1) == 0 ? 1.0D : -1.0D;
         int segments = 56;
         double traveling_window = 0.70D;
         // The visible arc travels along the slash: head leads, tail trails by the window.
-        double reveal = smooth(s / 0.30F)
-                + smooth((s - 0.36F) / 0.60F) * traveling_window;
+        double reveal = smooth(progress / 0.30F)
+                + smooth((progress - 0.36F) / 0.60F) * traveling_window;
         double head = Math.min(1.0D, reveal);
         double tail = Math.max(0.0D, reveal - traveling_window);
         // The arc vanishes only when reveal reaches 1.70. Below 1, head equals reveal and tail
@@ -1262,7 +1262,7 @@ public final class TianshuVisualRenderer {
         for (int i = 0; i <= segments; i++) {
             double sampleT = (double) i / segments;
             double t = Mth.m_14139_(sampleT, tail, head);
-            double horizontal = stroke_direction * (1.0D - t * 2.0D) * length;
+            double horizontal = sweepSign * (1.0D - t * 2.0D) * length;
             double vertical;
             switch (kind) {
                 case 0 -> vertical = (0.72D - t * 1.35D) * length;
@@ -1313,17 +1313,17 @@ public final class TianshuVisualRenderer {
             Matrix4f matrix,
             Vec3 camera,
             Stroke stroke,
-            float s,
+            float progress,
             float alpha
     ) {
-        // The burst reaches full radius at s of about 0.357 (1 / 2.8) and then holds.
-        double radius = stroke.reach * Mth.m_14036_(s * 2.8F, 0.0F, 1.0F);
+        // The burst reaches full radius at progress of about 0.357 (1 / 2.8) and then holds.
+        double radius = stroke.reach * Mth.m_14036_(progress * 2.8F, 0.0F, 1.0F);
         int spokes = stroke.visual == TianshuVisualPacket.Visual.GUARD_BLOCK ? 16 : 12;
         float red = stroke.visual == TianshuVisualPacket.Visual.GUARD_BLOCK ? 0.65F : 1.0F;
         float green = stroke.visual == TianshuVisualPacket.Visual.GUARD_BLOCK ? 0.92F : 0.68F;
         float blue = stroke.visual == TianshuVisualPacket.Visual.GUARD_BLOCK ? 1.0F : 0.08F;
         for (int i = 0; i < spokes; i++) {
-            double angle = 6.2831855F * i / spokes + nowRotation(stroke.seed);
+            double angle = 6.2831855F * i / spokes + seedRotation(stroke.seed);
             // This cycles -0.42, 0 and 0.42 so the spokes alternate below, level with and above
             // the ring.
             double lift = ((i % 3) - 1) * 0.42D;
@@ -1332,7 +1332,7 @@ public final class TianshuVisualRenderer {
                     stroke.origin.m_82549_(dir.m_82490_(radius)), 0.055D, alpha, red, green, blue);
         }
         renderHorizontalRing(consumer, matrix, camera, stroke.origin, radius * 0.72D,
-                nowRotation(stroke.seed), 0.045D, alpha, red, green, blue);
+                seedRotation(stroke.seed), 0.045D, alpha, red, green, blue);
     }
 
     private static void renderGuardianIntercept(
@@ -1340,20 +1340,20 @@ public final class TianshuVisualRenderer {
             Matrix4f matrix,
             Vec3 camera,
             Stroke stroke,
-            float s,
+            float progress,
             float alpha
     ) {
         Vec3 impact = stroke.origin.m_82549_(stroke.direction.m_82490_(stroke.reach));
-        SwordMotion sword = guardianInterceptMotion(stroke, s);
-        // The trail fades out over s from 0.38 to 0.66, starting as the burst begins.
-        float trail_alpha = 1.0F - smooth((s - 0.38F) / 0.28F);
+        SwordMotion sword = guardianInterceptMotion(stroke, progress);
+        // The trail fades out over progress from 0.38 to 0.66, starting as the burst begins.
+        float trail_alpha = 1.0F - smooth((progress - 0.38F) / 0.28F);
         drawColoredRibbon(consumer, matrix, camera, stroke.origin, sword.center, 0.075D,
                 alpha * trail_alpha * 0.58F, 1.0F, 0.72F, 0.10F);
-        if (s >= 0.38F) {
-            float burst_progress = Mth.m_14036_((s - 0.38F) / 0.34F, 0.0F, 1.0F);
+        if (progress >= 0.38F) {
+            float burst_progress = Mth.m_14036_((progress - 0.38F) / 0.34F, 0.0F, 1.0F);
             // The sub-stroke's start and duration cover the same 0.38 to 0.72 window as
             // burst_progress. Its reach of 0.68 is fully open once burst_progress reaches about
-            // 0.357, which is s of about 0.50.
+            // 0.357, which is progress of about 0.50.
             Stroke burst = new Stroke(stroke.actorId, TianshuVisualPacket.Visual.GUARD_BLOCK, impact,
                     stroke.direction, 0.68F, stroke.startedAt + stroke.duration * 0.38D,
                     stroke.duration * 0.34D, stroke.targetId, stroke.seed);
@@ -1366,31 +1366,31 @@ public final class TianshuVisualRenderer {
             Matrix4f matrix,
             Vec3 camera,
             Stroke stroke,
-            float s,
+            float progress,
             float alpha
     ) {
-        SwordMotion sword = guardianCounterMotion(stroke, s);
+        SwordMotion sword = guardianCounterMotion(stroke, progress);
         // A zero-length motion direction falls back to the stroke direction rather than
         // normalising zero.
         Vec3 direction = sword.direction.m_82556_() < 0.000001D
                 ? stroke.direction : sword.direction.m_82541_();
-        if (s < 0.18F) {
+        if (progress < 0.18F) {
             drawColoredRibbon(consumer, matrix, camera, stroke.origin, sword.center, 0.045D,
                     alpha * 0.34F, 1.0F, 0.82F, 0.34F);
             return;
         }
-        float thrust = easeInCubic(Mth.m_14036_((s - 0.18F) / 0.62F, 0.0F, 1.0F));
+        float thrust = easeInCubic(Mth.m_14036_((progress - 0.18F) / 0.62F, 0.0F, 1.0F));
         Vec3 guard = stroke.origin.m_82546_(direction.m_82490_(0.20D));
         // The trail tail stays at the guard point until thrust passes 0.30, then follows the
         // sword, so the streak keeps a bounded length.
-        Vec3 active_trail = guard.m_165921_(sword.center, Math.max(0.0F, thrust - 0.30F));
-        drawColoredRibbon(consumer, matrix, camera, active_trail, sword.center, 0.18D,
+        Vec3 trailTail = guard.m_165921_(sword.center, Math.max(0.0F, thrust - 0.30F));
+        drawColoredRibbon(consumer, matrix, camera, trailTail, sword.center, 0.18D,
                 alpha * 0.22F, 1.0F, 0.38F, 0.02F);
-        drawColoredRibbon(consumer, matrix, camera, active_trail, sword.center, 0.075D,
+        drawColoredRibbon(consumer, matrix, camera, trailTail, sword.center, 0.075D,
                 alpha * 0.88F, 1.0F, 0.82F, 0.28F);
         Vec3 tip = sword.center.m_82549_(direction.m_82490_(0.56D));
         renderOrientedRing(consumer, matrix, camera, tip, direction, 0.11D + thrust * 0.07D,
-                nowRotation(stroke.seed), 0.014D, alpha * (0.34F + thrust * 0.46F), 1.0F, 0.92F, 0.60F);
+                seedRotation(stroke.seed), 0.014D, alpha * (0.34F + thrust * 0.46F), 1.0F, 0.92F, 0.60F);
     }
 
     private static void renderFormationOpening(
@@ -1398,22 +1398,22 @@ public final class TianshuVisualRenderer {
             Matrix4f matrix,
             Vec3 camera,
             Stroke stroke,
-            float s,
+            float progress,
             float alpha
     ) {
-        // The radius is full once s reaches about 0.69 (1 / 1.45).
-        double radius = stroke.reach * Mth.m_14036_(s * 1.45F, 0.0F, 1.0F);
+        // The radius is full once progress reaches about 0.69 (1 / 1.45).
+        double radius = stroke.reach * Mth.m_14036_(progress * 1.45F, 0.0F, 1.0F);
         renderHorizontalRing(consumer, matrix, camera, stroke.origin.m_82520_(0.0D, -0.90D, 0.0D),
-                radius, s * 1.4D, 0.100D, alpha, 1.0F, 0.66F, 0.06F);
+                radius, progress * 1.4D, 0.100D, alpha, 1.0F, 0.66F, 0.06F);
         // This ring turns the opposite way to the ground ring.
         renderHorizontalRing(consumer, matrix, camera, stroke.origin.m_82520_(0.0D, 0.25D, 0.0D),
-                radius * 0.72D, -s * 2.0D, 0.065D, alpha, 1.0F, 0.90F, 0.46F);
+                radius * 0.72D, -progress * 2.0D, 0.065D, alpha, 1.0F, 0.90F, 0.46F);
         for (int i = 0; i < 7; i++) {
-            double angle = 6.2831855F * i / 7.0D + s * 0.7D;
+            double angle = 6.2831855F * i / 7.0D + progress * 0.7D;
             Vec3 foot = stroke.origin.m_82520_(
                     Math.cos(angle) * radius, -0.85D, Math.sin(angle) * radius);
             // The pillars grow 2.60 units upward over the stroke.
-            Vec3 head = foot.m_82520_(0.0D, 2.60D * s, 0.0D);
+            Vec3 head = foot.m_82520_(0.0D, 2.60D * progress, 0.0D);
             drawColoredRibbon(consumer, matrix, camera, foot, head, 0.060D,
                     alpha * 0.75F, 1.0F, 0.72F, 0.10F);
         }
@@ -1608,7 +1608,7 @@ public final class TianshuVisualRenderer {
         }
     }
 
-    private static double nowRotation(long seed) {
+    private static double seedRotation(long seed) {
         // The angle depends only on the seed's low 10 bits, so it is fixed for a stroke's
         // lifetime. For example, 512 maps to about 3.14 radians, and 0 and 1023 give the same
         // angle.
@@ -1700,31 +1700,31 @@ public final class TianshuVisualRenderer {
         return new GuardianFrame(result);
     }
 
-    private static SwordMotion guardianInterceptMotion(Stroke stroke, float s) {
+    private static SwordMotion guardianInterceptMotion(Stroke stroke, float progress) {
         Vec3 impact = stroke.origin.m_82549_(stroke.direction.m_82490_(stroke.reach));
         // Phases by progress: 0 to 0.38 travels from the origin to the impact point, 0.52 starts
         // the turn, 0.84 ends it, and after that it holds. renderGuardianIntercept uses the same
         // 0.38 boundary, so change both together.
-        if (s < 0.38F) {
-            float setup = easeOutCubic(Mth.m_14036_(s / 0.38F, 0.0F, 1.0F));
+        if (progress < 0.38F) {
+            float setup = easeOutCubic(Mth.m_14036_(progress / 0.38F, 0.0F, 1.0F));
             return new SwordMotion(stroke.origin.m_165921_(impact, setup), stroke.direction);
         }
-        if (s < 0.52F) {
+        if (progress < 0.52F) {
             return new SwordMotion(impact, stroke.direction);
         }
 
         // With no entry for this seed the counter direction equals the stroke direction, so the
         // turn phase does not rotate.
         Vec3 counter = GUARD_COUNTER_DIRECTIONS.getOrDefault(stroke.seed, stroke.direction);
-        if (s < 0.84F) {
-            float spin = smooth((s - 0.52F) / 0.32F);
+        if (progress < 0.84F) {
+            float spin = smooth((progress - 0.52F) / 0.32F);
             return new SwordMotion(impact, interpolateDirection(stroke.direction,
                     counter, spin));
         }
         return new SwordMotion(impact, counter);
     }
 
-    private static SwordMotion guardianCounterMotion(Stroke stroke, float s) {
+    private static SwordMotion guardianCounterMotion(Stroke stroke, float progress) {
         Vec3 target = stroke.origin.m_82549_(stroke.direction.m_82490_(stroke.reach));
         Minecraft client = Minecraft.m_91087_();
         // A negative targetId means no entity. A resolved living entity overrides the fixed point,
@@ -1740,15 +1740,15 @@ public final class TianshuVisualRenderer {
         // If the target sits on the origin, aim straight up instead of normalising a zero vector.
         Vec3 direction = to_target.m_82556_() < 0.000001D
                 ? new Vec3(0.0D, 1.0D, 0.0D) : to_target.m_82541_();
-        if (s < 0.18F) {
-            float guard = smooth(s / 0.18F);
+        if (progress < 0.18F) {
+            float guard = smooth(progress / 0.18F);
             return new SwordMotion(stroke.origin.m_82546_(direction.m_82490_(0.20D * guard)),
                     direction);
         }
 
-        // The thrust spans s from 0.18 to 0.80 and has reached its end by 0.80. The 0.18, 0.62 and
-        // 0.20 constants are repeated in renderGuardianCounter and must match.
-        float thrust = easeInCubic(Mth.m_14036_((s - 0.18F) / 0.62F, 0.0F, 1.0F));
+        // The thrust spans progress from 0.18 to 0.80 and has reached its end by 0.80. The 0.18,
+        // 0.62 and 0.20 constants are repeated in renderGuardianCounter and must match.
+        float thrust = easeInCubic(Mth.m_14036_((progress - 0.18F) / 0.62F, 0.0F, 1.0F));
         Vec3 guard_position = stroke.origin.m_82546_(direction.m_82490_(0.20D));
         return new SwordMotion(guard_position.m_165921_(target, thrust), direction);
     }
@@ -2555,9 +2555,9 @@ public final class TianshuVisualRenderer {
 
     private static void drawScreenSegment(GuiGraphics graphics, ScreenPoint start, ScreenPoint end,
             float width, int color) {
-        float delta = end.x - start.x;
-        float delta2 = end.y - start.y;
-        float length = Mth.m_14116_(delta * delta + delta2 * delta2);
+        float dx = end.x - start.x;
+        float dy = end.y - start.y;
+        float length = Mth.m_14116_(dx * dx + dy * dy);
         // Segments shorter than a quarter pixel are skipped; they would round to nothing and their
         // angle would be unstable.
         if (length < 0.25F) {
@@ -2569,7 +2569,7 @@ public final class TianshuVisualRenderer {
         graphics.m_280168_().m_252880_(start.x, start.y, 260F);
         // Rotates the local x axis onto the segment so it can be filled as an axis-aligned
         // rectangle.
-        graphics.m_280168_().m_252781_(Axis.f_252403_.m_252961_((float) Math.atan2(delta2, delta)));
+        graphics.m_280168_().m_252781_(Axis.f_252403_.m_252961_((float) Math.atan2(dy, dx)));
         // The rectangle runs from -1 to length + 1, overlapping one pixel at each end so
         // consecutive segments join without gaps.
         graphics.m_280509_(-1, -half, Math.max(1, Math.round(length)) + 1, half + 1, color);
