@@ -90,11 +90,7 @@ public class YingJieHudRenderer {
         int centerX = screenWidth / 2;
         int centerY = screenHeight / 2;
 
-        if (isCurrentlyAscended) {
-            drawDaoIcons(guiGraphics, centerX, centerY, activeIcons, 10, true, hasFullMengZhao);
-        } else {
-            drawDaoIcons(guiGraphics, centerX, centerY, activeIcons, 5, false, hasFullMengZhao);
-        }
+        drawDaoIcons(guiGraphics, centerX, centerY, activeIcons, maxIcons, isCurrentlyAscended, hasFullMengZhao);
         // A synced ascension state always takes priority. The empty flower slots appear only when
         // there is no state, the item is ascended, and the concept check with argument 2 passes.
         var ascensionState = ClientYingJieAscensionState.get(player.m_20148_());

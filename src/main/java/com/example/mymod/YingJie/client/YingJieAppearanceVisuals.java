@@ -2144,7 +2144,7 @@ public final class YingJieAppearanceVisuals {
         value ^= value >>> 33;
         value *= 0xC4CEB9FE1A85EC53L;
         value ^= value >>> 33;
-        return (double) (value & 0xFFFFL) / 32767.5D - 1.0D;
+        return (value & 0xFFFFL) / 32767.5D - 1.0D;
     }
 
     /**

@@ -107,7 +107,7 @@ public final class YingJieGefaVisualEffects {
             if (effect.center.m_82557_(camera) > MAX_DISTANCE_SQR) {
                 continue;
             }
-            float progress = Mth.m_14036_((float) (now - effect.startTick) / (float) effect.lifetime(), 0.0F, 1.0F);
+            float progress = Mth.m_14036_((float) (now - effect.startTick) / effect.lifetime(), 0.0F, 1.0F);
             renderEffect(consumer, matrix, effect, progress);
         }
         poseStack.m_85849_();
