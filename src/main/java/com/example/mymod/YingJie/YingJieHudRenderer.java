@@ -259,10 +259,10 @@ public class YingJieHudRenderer {
         // The marker moves 2 px per game tick across width − 34 = 88 positions, so it wraps every
         // 44 ticks. It uses no partial tick, so it moves in steps. Math.min clips its 3 px span at
         // the track's right end.
-        int progress = (int) ((minecraft.f_91073_.m_46467_() * 2L) % (width - 34));
+        int markerOffset = (int) ((minecraft.f_91073_.m_46467_() * 2L) % (width - 34));
         guiGraphics.m_280509_(x + 17, y + 16, x + width - 17, y + 17, withAlpha(theme.secondary(), 82));
-        guiGraphics.m_280509_(x + 17 + progress, y + 16,
-                Math.min(x + width - 17, x + 20 + progress), y + 17,
+        guiGraphics.m_280509_(x + 17 + markerOffset, y + 16,
+                Math.min(x + width - 17, x + 20 + markerOffset), y + 17,
                 withAlpha(theme.primary(), 216));
     }
 

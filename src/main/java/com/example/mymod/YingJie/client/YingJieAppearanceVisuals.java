@@ -2065,14 +2065,14 @@ public final class YingJieAppearanceVisuals {
         }
         // The quad is 2 * width across: width on each side of the line.
         side = side.m_82541_().m_82490_(width);
-        Vec3 a = start.m_82549_(side);
-        Vec3 b = end.m_82549_(side);
-        Vec3 d = start.m_82546_(side);
-        Vec3 e = end.m_82546_(side);
-        vertex(c, m, a, rgb, alpha);
-        vertex(c, m, b, rgb, alpha);
-        vertex(c, m, e, rgb, alpha * 0.48F);
-        vertex(c, m, d, rgb, alpha * 0.48F);
+        Vec3 startPlus = start.m_82549_(side);
+        Vec3 endPlus = end.m_82549_(side);
+        Vec3 startMinus = start.m_82546_(side);
+        Vec3 endMinus = end.m_82546_(side);
+        vertex(c, m, startPlus, rgb, alpha);
+        vertex(c, m, endPlus, rgb, alpha);
+        vertex(c, m, endMinus, rgb, alpha * 0.48F);
+        vertex(c, m, startMinus, rgb, alpha * 0.48F);
     }
 
     private static void vertex(VertexConsumer c, Matrix4f m, Vec3 p, int rgb, float alpha) {

@@ -1066,14 +1066,14 @@ final class YingJieAscensionAppearanceVisuals {
         for (int segment = 0; segment < segments; segment++) {
             double angleA = phase + segment * 6.2831855F / segments;
             double angleB = phase + (segment + 1) * 6.2831855F / segments;
-            Vec3 ao = verticalPoint(center, radius + width, angleA, xPlane);
-            Vec3 bo = verticalPoint(center, radius + width, angleB, xPlane);
-            Vec3 bi = verticalPoint(center, radius - width, angleB, xPlane);
-            Vec3 ai = verticalPoint(center, radius - width, angleA, xPlane);
-            vertex(consumer, matrix, ao, rgb, alpha);
-            vertex(consumer, matrix, bo, rgb, alpha);
-            vertex(consumer, matrix, bi, rgb, alpha * 0.30F);
-            vertex(consumer, matrix, ai, rgb, alpha * 0.30F);
+            Vec3 aOuter = verticalPoint(center, radius + width, angleA, xPlane);
+            Vec3 bOuter = verticalPoint(center, radius + width, angleB, xPlane);
+            Vec3 bInner = verticalPoint(center, radius - width, angleB, xPlane);
+            Vec3 aInner = verticalPoint(center, radius - width, angleA, xPlane);
+            vertex(consumer, matrix, aOuter, rgb, alpha);
+            vertex(consumer, matrix, bOuter, rgb, alpha);
+            vertex(consumer, matrix, bInner, rgb, alpha * 0.30F);
+            vertex(consumer, matrix, aInner, rgb, alpha * 0.30F);
         }
     }
 

@@ -370,17 +370,17 @@ public final class YingJieAscensionRenderer {
                 0.46F, 0.045F, time * 0.130F, 0xDFFFF1, 0.74F);
 
         for (int index = 1; index < trail.size(); index++) {
-            // Age grows with index, so later trail entries are drawn wider and more opaque.
-            float age = (float) index / trail.size();
+            // Recency grows with index, so later trail entries are drawn wider and more opaque.
+            float recency = (float) index / trail.size();
             Vec3 from = trail.get(index - 1);
             Vec3 to = trail.get(index);
-            drawBeam(consumer, matrix, from, to, 0.018F + age * 0.105F,
-                    0xDFFFF1, 0.04F + age * 0.62F, Vec3.f_82478_);
-            float wing = 0.32F + age * 0.62F;
+            drawBeam(consumer, matrix, from, to, 0.018F + recency * 0.105F,
+                    0xDFFFF1, 0.04F + recency * 0.62F, Vec3.f_82478_);
+            float wing = 0.32F + recency * 0.62F;
             drawBeam(consumer, matrix, from.m_82549_(side.m_82490_(wing * 0.72F)), to.m_82549_(side.m_82490_(wing)),
-                    0.018F + age * 0.030F, 0xFFE9A0, 0.03F + age * 0.36F, Vec3.f_82478_);
+                    0.018F + recency * 0.030F, 0xFFE9A0, 0.03F + recency * 0.36F, Vec3.f_82478_);
             drawBeam(consumer, matrix, from.m_82546_(side.m_82490_(wing * 0.72F)), to.m_82546_(side.m_82490_(wing)),
-                    0.018F + age * 0.030F, 0x9BFFE0, 0.03F + age * 0.36F, Vec3.f_82478_);
+                    0.018F + recency * 0.030F, 0x9BFFE0, 0.03F + recency * 0.36F, Vec3.f_82478_);
         }
 
         for (int index = 0; index < 5; index++) {
@@ -417,19 +417,19 @@ public final class YingJieAscensionRenderer {
         drawSegmentedRing(consumer, matrix, position.m_82520_(0.0D, 0.14D, 0.0D),
                 2.75F * breathing, 0.055F, time * 0.014F, 0xE8FFF2, 0.40F, 48, 6);
 
-        for (int color = 0; color < 5; color++) {
-            double angle = time * (0.035D + color * 0.002D) + color * 6.2831855F / 5.0D;
-            double radius = 1.45D + color * 0.12D;
+        for (int qi = 0; qi < 5; qi++) {
+            double angle = time * (0.035D + qi * 0.002D) + qi * 6.2831855F / 5.0D;
+            double radius = 1.45D + qi * 0.12D;
             Vec3 qiPoint = center.m_82520_(
                     Math.cos(angle) * radius,
-                    Math.sin(time * 0.080D + color) * 0.42D,
+                    Math.sin(time * 0.080D + qi) * 0.42D,
                     Math.sin(angle) * radius);
             drawCurvedRibbon(consumer, matrix, qiPoint, center,
-                    FiveQiDomain.QiColor.byId(color).rgb(), 0.16F, time * 0.080F + color, 0.09F);
+                    FiveQiDomain.QiColor.byId(qi).rgb(), 0.16F, time * 0.080F + qi, 0.09F);
             drawCurvedRibbon(consumer, matrix, qiPoint, center,
-                    FiveQiDomain.QiColor.byId(color).rgb(), 0.82F, time * 0.080F + color);
+                    FiveQiDomain.QiColor.byId(qi).rgb(), 0.82F, time * 0.080F + qi);
             drawEnergyDiamond(consumer, matrix, qiPoint, 0.13F,
-                    FiveQiDomain.QiColor.byId(color).rgb(), 0.68F);
+                    FiveQiDomain.QiColor.byId(qi).rgb(), 0.68F);
         }
 
         for (int spear = 0; spear < 20; spear++) {
@@ -783,17 +783,17 @@ public final class YingJieAscensionRenderer {
         } else if (snapshot.daluoPhase() == 1) {
             // One cloud is drawn for each set bit among the lowest five of collectedQiMask. Higher
             // bits are ignored.
-            for (int color = 0; color < 5; color++) {
-                if ((snapshot.collectedQiMask() & (1 << color)) == 0) {
+            for (int qi = 0; qi < 5; qi++) {
+                if ((snapshot.collectedQiMask() & (1 << qi)) == 0) {
                     continue;
                 }
-                double angle = time * (color % 2 == 0 ? 0.024D : -0.021D) + color * 6.2831855F / 5.0D;
+                double angle = time * (qi % 2 == 0 ? 0.024D : -0.021D) + qi * 6.2831855F / 5.0D;
                 Vec3 cloud = position.m_82520_(Math.cos(angle) * 0.92D,
-                        0.62D + (color % 2) * 0.34D + Math.sin(time * 0.070D + color) * 0.08D,
+                        0.62D + (qi % 2) * 0.34D + Math.sin(time * 0.070D + qi) * 0.08D,
                         Math.sin(angle) * 0.92D);
-                renderCloud(poseStack, buffers, cameraObject, camera, CLOUDS[color % CLOUDS.length],
-                        cloud, 1.45F, 0.48F, (float) Math.toDegrees(angle) + color * 23.0F,
-                        FiveQiDomain.QiColor.byId(color).rgb());
+                renderCloud(poseStack, buffers, cameraObject, camera, CLOUDS[qi % CLOUDS.length],
+                        cloud, 1.45F, 0.48F, (float) Math.toDegrees(angle) + qi * 23.0F,
+                        FiveQiDomain.QiColor.byId(qi).rgb());
             }
         } else if (snapshot.qingyun()) {
             // The clouds trail behind the body along a level heading. Side is that heading turned
