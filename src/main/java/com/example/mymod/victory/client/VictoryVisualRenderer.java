@@ -3132,14 +3132,14 @@ public final class VictoryVisualRenderer {
         TRANSIENTS.add(visual);
         // Keeps only the newest 32 transients by dropping from the front. Adding a 33rd removes
         // the entry at index 0.
-        if (TRANSIENTS.size() > 32) {
-            TRANSIENTS.subList(0, TRANSIENTS.size() - 32).clear();
+        if (TRANSIENTS.size() > MAX_TRANSIENTS) {
+            TRANSIENTS.subList(0, TRANSIENTS.size() - MAX_TRANSIENTS).clear();
         }
     }
 
     private static void trimScars() {
         // Which entry is removed is set by HashMap iteration order, not by age or startTick.
-        while (SCARS.size() > 24) {
+        while (SCARS.size() > MAX_SCARS) {
             SCARS.remove(SCARS.keySet().iterator().next());
         }
     }
