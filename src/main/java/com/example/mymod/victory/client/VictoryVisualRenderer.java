@@ -384,7 +384,6 @@ public final class VictoryVisualRenderer {
             renderBloodSunSequence(consumer, matrix, camera, focus, right, up, forward, progress, now, seed, followUp, palette);
             return;
         }
-        float reveal = 1.0f;
         // The fade starts at 62% progress and reaches zero at 100%.
         float fade = 1.0f - smooth(Mth.m_14036_((progress - 0.62f) / 0.38f, 0.0f, 1.0f));
         float handoff = 1.0f;
@@ -394,7 +393,7 @@ public final class VictoryVisualRenderer {
             // first 18% of progress, carrying over from the interlude.
             handoff = Mth.m_14179_(smooth(Mth.m_14036_(progress / 0.18f, 0.0f, 1.0f)), 0.68f * pulse, 1.0f);
         }
-        float alpha = reveal * fade * handoff;
+        float alpha = fade * handoff;
         if (alpha <= 0.002f) {
             return;
         }
@@ -538,7 +537,6 @@ public final class VictoryVisualRenderer {
         boolean finisher,
         DivinePalette palette
     ) {
-        float presence = 1.0F;
         // Release starts at progress 0.76, and its ramp input reaches 1 at progress 1.0.
         float release = 1.0F - smooth(Mth.m_14036_((progress - 0.76F) / 0.24F, 0.0F, 1.0F));
         float continuity = 1.0F;
@@ -548,7 +546,7 @@ public final class VictoryVisualRenderer {
             // breathing as its other end point.
             continuity = Mth.m_14179_(smooth(Mth.m_14036_(progress / 0.18F, 0.0F, 1.0F)), 0.68F * breathing, 1.0F);
         }
-        float alpha = presence * release * continuity;
+        float alpha = release * continuity;
         // Nearly invisible frames return before any geometry is built.
         if (alpha <= 0.002F) {
             return;
@@ -607,7 +605,7 @@ public final class VictoryVisualRenderer {
         // The outer and inner angles turn in opposite directions, and the seed gives each a fixed
         // phase. At stateRatio 0.46 the outer angle moves 0.0453 per time unit and the inner angle
         // moves -0.0286.
-        double outerAngle = (double)seed * 1.7E-4 + time * (0.02 + stateRatio * 0.055);
+        double outerAngle = seed * 1.7E-4 + time * (0.02 + stateRatio * 0.055);
         double innerAngle = -seed * 1.1E-4 - time * (0.013 + stateRatio * 0.034);
         // With radius 2.95 * 0.92 ≈ 2.71 and stateRatio 0.46, depth ≈ 2.71 * 0.1476 ≈ 0.40.
         double depth = radius * (0.12 + stateRatio * 0.06);
@@ -749,7 +747,7 @@ public final class VictoryVisualRenderer {
         }
         fracture = Mth.m_14036_(fracture, 0.0F, 1.0F);
         cleave = Mth.m_14036_(cleave, 0.0F, 1.0F);
-        double rotation = (double)seed * 2.9E-4 + Math.sin(time * 0.018) * 0.035;
+        double rotation = seed * 2.9E-4 + Math.sin(time * 0.018) * 0.035;
         double eased = easeOutCubic(fracture);
         double blade = easeOutCubic(cleave);
         double thickness = radius * 0.11;
@@ -768,18 +766,18 @@ public final class VictoryVisualRenderer {
             // sideways.
             double directionSign = Math.cos(sectorMiddle) < 0.0 ? -1.0 : 1.0;
             // Ripple stays between 0.72 and 1.0.
-            double ripple = 0.86 + 0.14 * Math.sin((double)seed * 1.3E-3 + sector * 2.17);
+            double ripple = 0.86 + 0.14 * Math.sin(seed * 1.3E-3 + sector * 2.17);
             Vec3 direction = side.m_82490_(Math.cos(sectorMiddle)).m_82549_(up.m_82490_(Math.sin(sectorMiddle)));
             Vec3 frontOffset = side.m_82490_(directionSign * radius * eased * 0.22)
                 .m_82549_(direction.m_82490_(radius * eased * (0.05 + 0.09 * ripple)))
                 .m_82549_(side.m_82490_(directionSign * radius * blade * 0.92))
                 .m_82549_(up.m_82490_(-radius * blade * (0.06 + (sector % 4) * 0.018)));
             // Edge radii vary from 0.82 to 1.02 times radius, fixed by seed and index.
-            double startRadius = radius * (0.92 + 0.1 * Math.sin((double)seed * 2.1E-3 + sector * 1.71));
+            double startRadius = radius * (0.92 + 0.1 * Math.sin(seed * 2.1E-3 + sector * 1.71));
             // The end radius uses the same formula with index sector + 1, so each sector's end
             // edge matches the next sector's start edge. The last sector uses index 14, so its end
             // need not meet sector 0's start.
-            double endRadius = radius * (0.92 + 0.1 * Math.sin((double)seed * 2.1E-3 + (sector + 1) * 1.71));
+            double endRadius = radius * (0.92 + 0.1 * Math.sin(seed * 2.1E-3 + (sector + 1) * 1.71));
             Vec3 frontCenter = center.m_82546_(toward.m_82490_(thickness)).m_82549_(frontOffset);
             Vec3 backCenter = center.m_82549_(toward.m_82490_(thickness)).m_82549_(frontOffset);
             drawBloodDiscSector(consumer, matrix, frontCenter, side, up, innerStart, innerEnd, startRadius, endRadius, palette, strength, fracture, sector, true);
@@ -853,7 +851,7 @@ public final class VictoryVisualRenderer {
         for (int tendril = 0; tendril < tendrils; tendril++) {
             // Tendril directions depend only on seed, 40 degrees apart, and only their sway moves
             // with time.
-            double base = (double)seed * 2.3E-4 + tendril * 6.2831855F / tendrils;
+            double base = seed * 2.3E-4 + tendril * 6.2831855F / tendrils;
             Vec3 direction = side.m_82490_(Math.cos(base)).m_82549_(up.m_82490_(Math.sin(base)));
             Vec3 tangent = side.m_82490_(-Math.sin(base)).m_82549_(up.m_82490_(Math.cos(base)));
             // The first point matches the segment formula at distance 0, so the chain starts on
@@ -2622,7 +2620,6 @@ public final class VictoryVisualRenderer {
     }
 
     private static void renderSweepingGreatsword(VertexConsumer vc, Matrix4f mat, Vec3 cam, Vec3 center, Vec3 forward, float progress, float fade, double now) {
-        float entrance = 1.0F;
         // The sweep takes place between progress 0.015 and 0.185.
         float sweepProgress = Mth.m_14036_((progress - 0.015F) / 0.170F, 0.0F, 1.0F);
         float sweep = easeInOutCubic(sweepProgress);
@@ -2636,13 +2633,13 @@ public final class VictoryVisualRenderer {
         float swordFade = fade * chargeFade * chargePresence;
         // Starts at -1.43, the charge's resting angle, and ends mirrored at +1.43.
         double angle = Mth.m_14139_(sweep, -1.4300D, 1.4300D);
-        drawGreatswordAtAngle(vc, mat, cam, center, forward, angle, entrance, swordFade);
+        drawGreatswordAtAngle(vc, mat, cam, center, forward, angle, 1.0F, swordFade);
 
         for (int echo = 1; echo <= 2; echo++) {
             // Echoes trail by 0.09 and 0.18 of the sweep, at alpha 0.105 and 0.07.
             float echoProgress = Mth.m_14036_(sweepProgress - echo * 0.090F, 0.0F, 1.0F);
             double echoAngle = Mth.m_14139_(easeInOutCubic(echoProgress), -1.4300D, 1.4300D);
-            drawGreatswordAtAngle(vc, mat, cam, center, forward, echoAngle, entrance, swordFade * (0.14F - echo * 0.035F));
+            drawGreatswordAtAngle(vc, mat, cam, center, forward, echoAngle, 1.0F, swordFade * (0.14F - echo * 0.035F));
         }
     }
 
@@ -2922,11 +2919,10 @@ public final class VictoryVisualRenderer {
         // The handle end is 0.42 of the full half-width, so the blade tapers toward the grip.
         Vec3 handleA = handle.m_82549_(normal.m_82490_(0.42D));
         Vec3 shoulderA = shoulder.m_82549_(normal);
-        Vec3 point = tip;
         Vec3 shoulderB = shoulder.m_82546_(normal);
         Vec3 handleB = handle.m_82546_(normal.m_82490_(0.42D));
-        quad(consumer, pose, handleA, shoulderA, point, handleB, red, green, blue, alpha);
-        quad(consumer, pose, handleA, point, shoulderB, handleB, red, green, blue, alpha);
+        quad(consumer, pose, handleA, shoulderA, tip, handleB, red, green, blue, alpha);
+        quad(consumer, pose, handleA, tip, shoulderB, handleB, red, green, blue, alpha);
     }
 
     private static void drawGroundRing(VertexConsumer consumer, Matrix4f pose, Vec3 center, double radius,

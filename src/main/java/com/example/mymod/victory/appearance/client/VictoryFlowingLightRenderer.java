@@ -698,11 +698,9 @@ public final class VictoryFlowingLightRenderer {
         // The quad is a diamond: start, mid + width, tip, mid - width, with a thin beam drawn
         // along the midrib.
         Vec3 mid = start.m_82549_(tip).m_82490_(0.5D);
-        Vec3 a = start;
         Vec3 b = mid.m_82549_(width);
-        Vec3 c = tip;
         Vec3 d = mid.m_82546_(width);
-        quad(consumer, matrix, a, b, c, d, palette, alpha * 0.78F);
+        quad(consumer, matrix, start, b, tip, d, palette, alpha * 0.78F);
         drawBeam(consumer, matrix, camera, start, tip, 0.004D, palette, alpha * 0.92F);
     }
 
