@@ -1420,8 +1420,8 @@ public final class VictoryVisualRenderer {
      * Any unlisted style falls back to COURT_GOLD. A null style throws NullPointerException from
      * the switch.
      */
-    private static DivinePalette divinePalette(String coronationStyle) {
-        return switch (coronationStyle) {
+    private static DivinePalette divinePalette(String style) {
+        return switch (style) {
             case "victor_mark" -> DivinePalette.IVORY_GOLD;
             case "blood_sun" -> DivinePalette.BLOOD_SUN;
             case "royal_authority" -> DivinePalette.ROYAL;
@@ -1535,10 +1535,10 @@ public final class VictoryVisualRenderer {
         DivinePalette palette = divinePalette(sigilId).tinted(coreColor, 0.24F);
         Vec3 right = side(look);
         Vec3 center = origin.m_82549_(look.m_82490_(remote ? 2.8D : 9.8D)).m_82520_(0.0D, 0.075D, 0.0D);
-        double px = remote ? 4.8D : 6.4D;
-        px *= 0.68D + reveal * 0.32D;
+        double planeRadius = remote ? 4.8D : 6.4D;
+        planeRadius *= 0.68D + reveal * 0.32D;
         if (sigilId.equals("royal_authority") || sigilId.equals("blood_sun")) {
-            px *= 1.18D;
+            planeRadius *= 1.18D;
         }
         // Eclipse spins the opposite way. The seed term gives each impact its own starting angle.
         double rotation = (sigilId.equals("eclipse") ? -1.0D : 1.0D) * (gameTime * 0.009D + seed * 0.00013D);
@@ -1558,11 +1558,11 @@ public final class VictoryVisualRenderer {
         }
         // The second axis is look rather than up, so this plane lies across the ground ahead of
         // the origin instead of standing upright.
-        drawTexturedPlane(consumer, matrix, center, right, look, px, rotation,
+        drawTexturedPlane(consumer, matrix, center, right, look, planeRadius, rotation,
             palette.red, palette.green, palette.blue, alpha * (sigilId.equals("court_afterlight") ? 0.35F : 0.52F));
         if (sigilId.equals("sun_wheel") || sigilId.equals("royal_authority") || sigilId.equals("blood_sun")) {
             // A small upward offset keeps the accent plane from sharing the base plane.
-            drawTexturedPlane(consumer, matrix, center.m_82520_(0.0D, 0.012D, 0.0D), right, look, px * 0.7D,
+            drawTexturedPlane(consumer, matrix, center.m_82520_(0.0D, 0.012D, 0.0D), right, look, planeRadius * 0.7D,
                 -rotation * 1.7D, palette.accentRed, palette.accentGreen, palette.accentBlue, alpha * 0.46F);
         }
     }
@@ -1657,7 +1657,7 @@ public final class VictoryVisualRenderer {
     }
 
     /**
-     * Splits a ring into 12 shards that move outward, twist and shorten as progress goes from 0 to
+     * Splits a ring into 12 shards that move outward, twist and shorten as split goes from 0 to
      * 1.
      */
     private static void drawEclipseShards(VertexConsumer consumer,
@@ -1667,12 +1667,12 @@ public final class VictoryVisualRenderer {
                                           Vec3 right,
                                           Vec3 up,
                                           double width,
-                                          float progress,
+                                          float split,
                                           float alpha,
                                           DivinePalette palette,
                                           long seed) {
-        // progress here is the caller's split factor, not the raw effect progress.
-        if (progress <= 0.002F || alpha <= 0.002F) {
+        // split is the caller's split factor, not the raw effect progress.
+        if (split <= 0.002F || alpha <= 0.002F) {
             return;
         }
         int shardCount = 12;
@@ -1682,9 +1682,9 @@ public final class VictoryVisualRenderer {
         // needs.
         double gap = 6.2831855F / shardCount;
         double rotation = seed * 0.00019D;
-        // Cubic ease-out: a progress of 0.5 already gives a spread of 1 − 0.5³ = 0.875, so shards
+        // Cubic ease-out: a split of 0.5 already gives a spread of 1 − 0.5³ = 0.875, so shards
         // fly apart early and settle slowly.
-        double spread = 1.0D - Math.pow(1.0D - progress, 3.0D);
+        double spread = 1.0D - Math.pow(1.0D - split, 3.0D);
         double radius = width * (0.56D - spread * 0.055D);
         double thickness = width * 0.052D;
         for (int i = 0; i < shardCount; i++) {
@@ -2287,7 +2287,7 @@ public final class VictoryVisualRenderer {
     }
 
     private static void renderSelfCharge(VertexConsumer consumer, Matrix4f pose, Vec3 camera, Vec3 center, Vec3 forward,
-            SelfChargeVisual visual, double animationTicks, String particle, int accentColor) {
+            SelfChargeVisual visual, double animationTicks, String flowStyle, int accentColor) {
         // Ambient light ramps in over 24 ticks. Energy climbs 0.0025 per tick, so from 0 it takes
         // 400 ticks to reach 1.
         float ambient = smooth(Mth.m_14036_((float) ((animationTicks - visual.startTick) / 24.0D), 0.0F, 1.0F));
@@ -2296,7 +2296,7 @@ public final class VictoryVisualRenderer {
         // A weak charge keeps 34% of the glow, and a full one keeps 100%.
         ambient *= 0.34F + exactEnergy * 0.66F;
         renderGatheringLight(consumer, pose, camera, center, forward, ambient, animationTicks,
-                visual.seed, particle, accentColor);
+                visual.seed, flowStyle, accentColor);
         // The gathering light always shows. The blade and tempest appear only once raised.
         if (!visual.raised())
             return;
@@ -2310,15 +2310,15 @@ public final class VictoryVisualRenderer {
     }
 
     private static void renderGatheringLight(VertexConsumer consumer, Matrix4f pose, Vec3 camera, Vec3 center,
-            Vec3 forward, float strength, double animationTicks, long seed, String particle, int accentColor) {
+            Vec3 forward, float strength, double animationTicks, long seed, String flowStyle, int accentColor) {
         Vec3 right = side(forward);
         Vec3 focus = center.m_82549_(forward.m_82490_(0.82D)).m_82520_(0.0D, 0.18D, 0.0D);
         Vec3 seat = center.m_82520_(0.0D, -0.78D, 0.0D);
         float pulse = 0.82F + 0.18F * Mth.m_14031_((float) (animationTicks * 0.64D));
         // Each style picks its base tint, which is pulled 36% toward the accent colour. With the
         // default 0xF0B34A and a white accent, red becomes 240*0.64+255*0.36 ≈ 245.
-        int tuned = mixColor(particle.equals("laurel_rain") ? 0xC7DA73
-                : particle.equals("holy_fire") ? 0xFF7428 : 0xF0B34A, accentColor, 0.36F);
+        int tuned = mixColor(flowStyle.equals("laurel_rain") ? 0xC7DA73
+                : flowStyle.equals("holy_fire") ? 0xFF7428 : 0xF0B34A, accentColor, 0.36F);
         float red = channel(tuned, 16);
         float green = channel(tuned, 8);
         float blue = channel(tuned, 0);
@@ -2327,9 +2327,9 @@ public final class VictoryVisualRenderer {
         drawGroundRing(consumer, pose, seat, 2.75D - strength * 0.55D, 0.018D,
                 red * 0.72F, green * 0.72F, blue * 0.72F, strength * 0.34F, 56);
         // Mote count depends on the chosen flow style
-        int motes = particle.isBlank() ? 12 : particle.equals("afterglow") || particle.equals("quiet_breath") ? 10
-                : particle.equals("myriad_victory") || particle.equals("royal_procession") ? 28 : 22;
-        // particle must not be null, because both equals and the switch below reject it.
+        int motes = flowStyle.isBlank() ? 12 : flowStyle.equals("afterglow") || flowStyle.equals("quiet_breath") ? 10
+                : flowStyle.equals("myriad_victory") || flowStyle.equals("royal_procession") ? 28 : 22;
+        // flowStyle must not be null, because both equals and the switch below reject it.
         for (int index = 0; index < motes; index++) {
             double speed = 0.075D + (index % 4) * 0.008D;
             double phase = animationTicks * speed + index * 0.173D + seed * 0.00031D;
@@ -2339,19 +2339,19 @@ public final class VictoryVisualRenderer {
                     + animationTicks * 0.018D;
             // Motes slide inward as life rises, from up to 5.24 down to 0.16 from focus.
             double radius = (1.0D - life) * (3.4D + (index % 5) * 0.42D) + 0.16D;
-            if (particle.equals("gold_dust") || particle.equals("holy_fire")) {
+            if (flowStyle.equals("gold_dust") || flowStyle.equals("holy_fire")) {
                 radius *= 0.46D;
-            } else if (particle.equals("laurel_rain")) {
+            } else if (flowStyle.equals("laurel_rain")) {
                 // laurel_rain drops seed and time from orbit, so its columns stay put.
                 orbit = index * 0.41D + Math.PI / 2.0D;
                 radius *= 0.72D;
-            } else if (particle.equals("royal_procession")) {
+            } else if (flowStyle.equals("royal_procession")) {
                 // royal_procession packs the motes into four columns, 90° apart.
                 orbit = (index % 4) * Math.PI * 0.5D;
             }
             Vec3 ring = new Vec3(Math.cos(orbit), 0.0D, Math.sin(orbit));
             Vec3 start = focus.m_82549_(ring.m_82490_(radius)).m_82549_(right.m_82490_(Math.sin(orbit * 1.7D) * 0.18D))
-                    .m_82520_(0.0D, chargeHeight(particle, life, index, phase), 0.0D);
+                    .m_82520_(0.0D, chargeHeight(flowStyle, life, index, phase), 0.0D);
             // Each streak points toward focus, with a length of 0.34..0.92.
             Vec3 end = start.m_82549_(focus.m_82546_(start).m_82541_().m_82490_(0.34D + life * 0.58D));
             float alpha = strength * (0.34F + (index % 4) * 0.11F) * (0.74F + pulse * 0.26F);
@@ -2362,7 +2362,7 @@ public final class VictoryVisualRenderer {
                     0.018D, 1.0F, 0.98F, 0.78F, alpha * 0.86F);
         }
         // Each style can add one extra figure on top of the motes. Other styles add nothing.
-        switch (particle) {
+        switch (flowStyle) {
         case "quiet_breath" -> {
             double breath = 0.5D + 0.5D * Math.sin(animationTicks * 0.12D);
             drawOrientedRing(consumer, pose, focus, right, new Vec3(0.0D, 1.0D, 0.0D),
@@ -2425,8 +2425,8 @@ public final class VictoryVisualRenderer {
      * Height of a mote above focus for each style. Rising styles grow with life, and laurel_rain
      * falls.
      */
-    private static double chargeHeight(String particle, double life, int index, double phase) {
-        return switch (particle) {
+    private static double chargeHeight(String flowStyle, double life, int index, double phase) {
+        return switch (flowStyle) {
         case "quiet_breath" -> 0.46D + Math.sin(life * Math.PI) * 0.35D;
         case "triumphal_song" -> 0.55D + Math.sin(life * 6.2831854820251465D) * 0.52D;
         case "royal_procession" -> 0.30D + (index % 7) * 0.27D;
@@ -2439,9 +2439,9 @@ public final class VictoryVisualRenderer {
     }
 
     private static void renderBladeTempest(VertexConsumer consumer, Matrix4f pose, Vec3 camera, Vec3 center, Vec3 forward,
-            float raised, double animationTicks, long seed) {
+            float raiseProgress, double animationTicks, long seed) {
         // The tempest fades in over raise 0.10..0.58. Near-zero values skip all the drawing.
-        float visibility = smooth(Mth.m_14036_((raised - 0.10F) / 0.48F, 0.0F, 1.0F));
+        float visibility = smooth(Mth.m_14036_((raiseProgress - 0.10F) / 0.48F, 0.0F, 1.0F));
         if (visibility <= 0.002F)
             return;
         Vec3 right = side(forward);
