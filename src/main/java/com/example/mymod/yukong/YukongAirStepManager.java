@@ -49,7 +49,7 @@ public final class YukongAirStepManager {
             UUID.fromString("4c93653d-cceb-4de8-843a-261eea45b74d");
     private static final UUID SLOW_FALL_ID = UUID.fromString("9626ce49-c27a-4b90-b050-6e8a1736a084");
     private static final AttributeModifier KNOCKBACK_RESISTANCE = new AttributeModifier(
-            KNOCKBACK_RESISTANCE_ID, "Yukong stride stability", 0.90D,
+            KNOCKBACK_RESISTANCE_ID, "Yukong stride stability", YukongTuning.KNOCKBACK_RESISTANCE,
             AttributeModifier.Operation.ADDITION);
     /**
      * Every action type is allowed, so this lock only marks the sequence under its id and ends
@@ -151,7 +151,8 @@ public final class YukongAirStepManager {
         Vec3 movement = player.m_20184_();
         // Vertical speed is raised to at least 0.58 and horizontal speed is kept. A faster upward
         // motion is not reduced.
-        player.m_20334_(movement.f_82479_, Math.max(movement.f_82480_, 0.58D), movement.f_82481_);
+        player.m_20334_(movement.f_82479_, Math.max(movement.f_82480_, YukongTuning.KICKOFF_VERTICAL_SPEED),
+                movement.f_82481_);
         player.f_19864_ = true;
         player.f_19789_ = 0.0F;
         sync(player, YukongStatePacket.Phase.CHARGING, 0,
@@ -349,7 +350,7 @@ public final class YukongAirStepManager {
     }
 
     private static int phaseDuration(Phase phase) {
-        return phase == Phase.RECOVERY ? 14 : 12;
+        return phase == Phase.RECOVERY ? YukongTuning.RECOVERY_TICKS : YukongTuning.STEP_TICKS;
     }
 
     private static void beginPhase(ServerPlayer player, AirStepState state, Phase phase,
@@ -422,7 +423,7 @@ public final class YukongAirStepManager {
         }
         state.groundedTicks++;
         // Two stable ticks in a row are needed. Any unstable tick restarts the count.
-        if (state.groundedTicks >= 2) clearToReady(player);
+        if (state.groundedTicks >= YukongTuning.RELIABLE_LANDING_TICKS) clearToReady(player);
     }
 
     private static void clearToReady(ServerPlayer player) {

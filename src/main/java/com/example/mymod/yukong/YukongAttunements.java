@@ -40,16 +40,16 @@ public final class YukongAttunements {
     public static int chargeTicks(int mask) {
         return has(mask, 2)
                 ? 7
-                : 10;
+                : YukongTuning.CHARGE_TICKS;
     }
 
     public static double distance(int mask) {
-        return 22.200000000000003D
+        return YukongTuning.STEP_TICKS * YukongTuning.STEP_HORIZONTAL_SPEED
                 * (has(mask, 3) ? 1.2D : 1.0D);
     }
 
     public static double speed(int mask) {
-        return 1.85D
+        return YukongTuning.STEP_HORIZONTAL_SPEED
                 * (has(mask, 5) ? 1.15D : 1.0D);
     }
 

@@ -22,7 +22,7 @@ public final class YukongTuning {
     /**
      * This equals STEP_HORIZONTAL_SPEED, so recovery starts at step speed.
      */
-    public static final double RECOVERY_HORIZONTAL_START_SPEED = 1.85D;
+    public static final double RECOVERY_HORIZONTAL_START_SPEED = STEP_HORIZONTAL_SPEED;
     public static final double RECOVERY_HORIZONTAL_EXIT_SPEED = 0.38D;
     public static final double RECOVERY_VERTICAL_START_SPEED = 0.0D;
     public static final double RECOVERY_VERTICAL_EXIT_SPEED = -0.11D;

@@ -92,7 +92,7 @@ public final class YukongClientInputHandler {
     private static void applyPredictedKickoff(Minecraft minecraft) {
         Vec3 velocity = minecraft.f_91074_.m_20184_();
         // Vertical speed rises to at least 0.58, and a faster upward speed is kept.
-        minecraft.f_91074_.m_20334_(velocity.f_82479_, Math.max(velocity.f_82480_, 0.58), velocity.f_82481_);
+        minecraft.f_91074_.m_20334_(velocity.f_82479_, Math.max(velocity.f_82480_, YukongTuning.KICKOFF_VERTICAL_SPEED), velocity.f_82481_);
     }
 
     private static void applyPredictedHover(Minecraft minecraft) {
@@ -129,7 +129,7 @@ public final class YukongClientInputHandler {
             groundedTicks++; airborneTicks = 0; jumpReleasedSinceTakeoff = false;
             // The kickoff is re-armed only after two grounded ticks in a row, so a one-tick
             // contact does not restore it.
-            if (groundedTicks >= 2) usedThisAirborne = false;
+            if (groundedTicks >= YukongTuning.RELIABLE_LANDING_TICKS) usedThisAirborne = false;
         } else {
             // Capped at 200 so a long fall cannot overflow the counter.
             groundedTicks = 0; airborneTicks = Math.min(200, airborneTicks + 1);

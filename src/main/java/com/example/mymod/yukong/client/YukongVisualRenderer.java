@@ -4,6 +4,8 @@ import com.example.mymod.networking.YukongStatePacket;
 import com.example.mymod.networking.YukongVisualPacket;
 import com.example.mymod.yukong.YukongAttunements;
 import com.example.mymod.yukong.YukongMotionProfile;
+import com.example.mymod.yukong.YukongTrailPolicy;
+import com.example.mymod.yukong.YukongTuning;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -35,7 +37,8 @@ import org.joml.Matrix4f;
 public final class YukongVisualRenderer {
     private static final int MAX_STEP_EFFECTS_PER_OWNER = 6;
     private static final int MAX_STEP_EFFECTS_GLOBAL = 72;
-    private static final double MAX_RENDER_DISTANCE_SQR = 72.0 * 72.0;
+    private static final double MAX_RENDER_DISTANCE_SQR =
+            YukongTuning.VISUAL_RENDER_DISTANCE * YukongTuning.VISUAL_RENDER_DISTANCE;
 
     /**
      * Effects are keyed by entity id, so each entity has at most one charge and one recovery;
@@ -125,7 +128,8 @@ public final class YukongVisualRenderer {
         // passed since the start. This matches the 12-tick cutoff in renderCharge, and an age of
         // exactly 12 is still kept.
         CHARGES.entrySet().removeIf(entry ->
-                level.m_6815_(entry.getKey()) == null || now - entry.getValue().startedAt > 12L);
+                level.m_6815_(entry.getKey()) == null
+                        || now - entry.getValue().startedAt > YukongTuning.CHARGE_SIGIL_LIFETIME_TICKS);
         RECOVERIES.entrySet().removeIf(entry ->
                 level.m_6815_(entry.getKey()) == null || entry.getValue().isExpired(now));
         STEPS.removeIf(effect -> effect.isExpired(now));
@@ -193,14 +197,14 @@ public final class YukongVisualRenderer {
     private static void renderCharge(PoseStack poseStack, VertexConsumer consumer, Vec3 camera,
                                      Vec3 ownerPosition, ChargeEffect effect, double now) {
         double age = now - effect.startedAt;
-        if (age < 0.0 || age > 12.0) {
+        if (age < 0.0 || age > YukongTuning.CHARGE_SIGIL_LIFETIME_TICKS) {
             return;
         }
         double progress = Mth.m_14008_(age / effect.duration, 0.0, 1.0);
         double formed = smooth(progress);
         // The charge stays at full opacity until age 10, then fades to 0 at age 12; for example
         // age 11 gives (12 - 11) / 2 = 0.5, and smooth(0.5) = 0.5.
-        double fade = smooth(Math.min(1.0, (12.0 - age) / 2.0));
+        double fade = smooth(Math.min(1.0, (YukongTuning.CHARGE_SIGIL_LIFETIME_TICKS - age) / 2.0));
         float alpha = (float) ((0.16 + formed * 0.34) * fade);
         double radius = 0.32 + formed * 0.30;
         // Bits 11 to 20 of the seed (0 to 1023) set a fixed starting angle over a full turn, so
@@ -227,11 +231,11 @@ public final class YukongVisualRenderer {
                                    Vec3 ownerPosition, StepEffect effect, double now) {
         double age = now - effect.startedAt;
         // A start up to half a tick ahead of the client clock still draws, clamped to age 0.
-        if (age < -0.5 || age > 18.0) {
+        if (age < -0.5 || age > YukongTuning.FOOTHOLD_LIFETIME_TICKS) {
             return;
         }
         age = Math.max(0.0, age);
-        double life = 18.0;
+        double life = YukongTuning.FOOTHOLD_LIFETIME_TICKS;
         // Full opacity until age 11, then it fades to 0 at age 18, multiplied by any stop fade.
         double fade = smooth(Math.min(1.0, (life - age) / 7.0)) * effect.stopFade(now);
         double burst = easeOutCubic(Math.min(1.0, age / 4.5));
@@ -304,7 +308,7 @@ public final class YukongVisualRenderer {
         // Unlike charges and steps, the wake uses the untranslated pose matrix, and each strip
         // subtracts the camera itself.
         double age = Math.max(0.0, now - effect.startedAt);
-        double progress = Mth.m_14008_(age / 14.0, 0.0, 1.0);
+        double progress = Mth.m_14008_(age / YukongTuning.RECOVERY_TICKS, 0.0, 1.0);
         // The base fade drops from 1 to 0.38 over 14 ticks before the stop fade is applied.
         double fade = (1.0 - smooth(progress) * 0.62) * effect.stopFade(now);
         if (fade <= 0.005) {
@@ -658,7 +662,7 @@ public final class YukongVisualRenderer {
         private RecoveryEffect(long startedAt, float lockedYaw) {
             this.startedAt = startedAt;
             this.lockedYaw = lockedYaw;
-            expiresAt = startedAt + 14L + 7L;
+            expiresAt = startedAt + YukongTuning.RECOVERY_TICKS + 7L;
         }
 
         /**
@@ -718,7 +722,7 @@ public final class YukongVisualRenderer {
             this.rotation = ((seed & 65535L) / 65535.0) * Math.PI * 2.0;
             // One tick past the 18-tick render window in renderStep; because isExpired uses a
             // strict comparison, the effect is removed at start + 20.
-            this.expiresAt = startedAt + 18L + 1L;
+            this.expiresAt = startedAt + YukongTuning.FOOTHOLD_LIFETIME_TICKS + 1L;
             // Precompute the dash path tick by tick from the motion profile.
             this.path[0] = origin.m_82520_(0.0, 0.88, 0.0);
             for (int tick = 0; tick < duration; tick++) {
@@ -731,7 +735,8 @@ public final class YukongVisualRenderer {
             // Odd steps place the foothold 0.36 to the right of the dash line and even steps 0.36
             // to the left.
             double side = (stepIndex & 1) == 1 ? 1.0 : -1.0;
-            return origin.m_82549_(right.m_82490_(side * 0.36)).m_82520_(0.0, 0.065, 0.0);
+            return origin.m_82549_(right.m_82490_(side * YukongTuning.FOOTHOLD_LATERAL_OFFSET))
+                    .m_82520_(0.0, 0.065, 0.0);
         }
 
         /**
@@ -773,7 +778,7 @@ public final class YukongVisualRenderer {
             // Converts distance to ticks along the path, less a 0.78 lead; for example a furthest
             // distance of 3.18 at speed 0.6 gives 4 ticks. The speed for the mask must be
             // non-zero.
-            double ownerTick = Math.max(0.0, furthestOwnerForwardDistance - 0.78)
+            double ownerTick = Math.max(0.0, furthestOwnerForwardDistance - YukongTrailPolicy.HEAD_CLEARANCE_BLOCKS)
                     / YukongAttunements.speed(mask);
             // The head is the smaller of elapsed time and the owner's actual progress, so the
             // trail never runs ahead of the owner, and both are clamped to the path length.
