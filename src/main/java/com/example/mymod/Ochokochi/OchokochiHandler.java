@@ -327,11 +327,11 @@ public class OchokochiHandler {
         Item ochokochiItem = MyMod.Ochokochi.get();
         ItemCooldowns cooldowns = player.m_36335_();
         if (cooldowns.m_41519_(ochokochiItem)) {
-            float remainingPct = cooldowns.m_41521_(ochokochiItem, 0.0f);
+            float remainingFraction = cooldowns.m_41521_(ochokochiItem, 0.0f);
             int total = player.getPersistentData().m_128451_(KEY_COOLDOWN_TICKS);
             if (total <= 0)
                 total = BASE_COOLDOWN_TICKS;
-            int remainingTicks = (int) (remainingPct * total);
+            int remainingTicks = (int) (remainingFraction * total);
             int newTicks = Math.max(0, remainingTicks - 60);
             cooldowns.m_41527_(ochokochiItem);
             if (newTicks > 0) {
@@ -546,14 +546,14 @@ public class OchokochiHandler {
      * members. Damage scales with current health: at 20 health the bonus is 4, so charge hits deal
      * 8 and stomp hits deal 1 + 2 = 3.
      */
-    private static void doShockwave(Player player, boolean isEnhanced) {
+    private static void doShockwave(Player player, boolean stompPhase) {
         Level level = player.m_9236_();
         AABB area = player.m_20191_().m_82400_(3.5);
         List<LivingEntity> targets = level.m_6443_(LivingEntity.class, area,
                 e -> e != player && e.m_6084_() && !LegionRelations.isOwnedLegionMember(player, e));
         float bonus = player.m_21223_() * 0.2f;
         float damage;
-        if (isEnhanced) {
+        if (stompPhase) {
             damage = 1.0f + (bonus / 2.0f); // 1 base, plus half the scaling
         } else {
             damage = 4.0f + bonus; // 4 base
@@ -586,7 +586,7 @@ public class OchokochiHandler {
             // Level 6: Check for kill and extend War Stomp
             if (wasAlive && !target.m_6084_()) {
                 if (ochokochi.hasAttunement(player, 6)) {
-                    extendWarStomp(player, isEnhanced);
+                    extendWarStomp(player, stompPhase);
                 }
             }
 
@@ -611,7 +611,7 @@ public class OchokochiHandler {
                         effectPos,
                         3.5f,
                         shockwaveStyle(player),
-                        isEnhanced,
+                        stompPhase,
                         player.m_217043_().m_188505_()),
                 level.m_46472_(),
                 effectPos.f_82479_,

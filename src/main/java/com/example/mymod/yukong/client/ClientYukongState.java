@@ -32,13 +32,13 @@ public final class ClientYukongState {
     public record HudSample(HudPhase phase, int stepIndex, float progress) {}
     private static final Map<Integer, State> STATES = new HashMap<>();
     private ClientYukongState() {}
-    public static void predictLocalStart() { var mc=Minecraft.m_91087_(); if(mc.f_91074_==null||mc.f_91073_==null)return; int m=YukongAttunements.mask(mc.f_91074_); STATES.put(mc.f_91074_.m_19879_(),new State(YukongStatePacket.Phase.CHARGING,mc.f_91073_.m_46467_(),YukongAttunements.chargeTicks(m),mc.f_91074_.m_146908_(),m,0,0)); YukongSoundController.playPredictedCharge(); }
+    public static void predictLocalStart() { var mc=Minecraft.m_91087_(); if(mc.f_91074_==null||mc.f_91073_==null)return; int mask=YukongAttunements.mask(mc.f_91074_); STATES.put(mc.f_91074_.m_19879_(),new State(YukongStatePacket.Phase.CHARGING,mc.f_91073_.m_46467_(),YukongAttunements.chargeTicks(mask),mc.f_91074_.m_146908_(),mask,0,0)); YukongSoundController.playPredictedCharge(); }
     /**
      * Mid-stride, a press queues at most one extra on the current run, and every stride past index
      * 2 uses one from the budget. Otherwise a press starts a one-stride EXTRA_STEP only while
      * airborne with extras left and nothing active. True means the press should be sent.
      */
-    public static boolean predictExtra() { var mc=Minecraft.m_91087_(); State s=local(); if(s==null||mc.f_91074_==null||mc.f_91073_==null)return false; int m=YukongAttunements.mask(mc.f_91074_); Stride cur=stride(s,age(s,0)); if(cur!=null){ if(!YukongExtraInputPolicy.canQueue(cur.index,(int)cur.tick,YukongAttunements.duration(s.mask),YukongAttunements.extras(m)-Math.max(0,cur.index-2),s.extraQueued))return false; s.extraQueued=true; return true; } if(localExtras()<=0||isLocalSequenceActive())return false; STATES.put(mc.f_91074_.m_19879_(),new State(YukongStatePacket.Phase.EXTRA_STEP,mc.f_91073_.m_46467_(),YukongAttunements.duration(m),mc.f_91074_.m_146908_(),m,s.step+1,localExtras()-1)); return true; }
+    public static boolean predictExtra() { var mc=Minecraft.m_91087_(); State s=local(); if(s==null||mc.f_91074_==null||mc.f_91073_==null)return false; int mask=YukongAttunements.mask(mc.f_91074_); Stride cur=stride(s,age(s,0)); if(cur!=null){ if(!YukongExtraInputPolicy.canQueue(cur.index,(int)cur.tick,YukongAttunements.duration(s.mask),YukongAttunements.extras(mask)-Math.max(0,cur.index-2),s.extraQueued))return false; s.extraQueued=true; return true; } if(localExtras()<=0||isLocalSequenceActive())return false; STATES.put(mc.f_91074_.m_19879_(),new State(YukongStatePacket.Phase.EXTRA_STEP,mc.f_91073_.m_46467_(),YukongAttunements.duration(mask),mc.f_91074_.m_146908_(),mask,s.step+1,localExtras()-1)); return true; }
     /**
      * The start tick is moved back by elapsedTicks, so age continues where the sender measured it.
      * A locally queued extra survives only if the packet repeats the same step and phase. REJECTED

@@ -215,7 +215,7 @@ public final class YukongEdgeHudRenderer {
 
         for (int index = 0; index < 4; index++) {
             Corner corner = Corner.of(index, width, height);
-            int warm = color(Tuning.PALE_AIR, alpha * 0.70f);
+            int pale = color(Tuning.PALE_AIR, alpha * 0.70f);
             int trace = color(Tuning.WARM_GOLD, alpha * 0.48f);
             Point a = corner.point(firstInset, firstInset + 3.0f);
             Point b = corner.point(firstInset + firstLength * 0.58f, firstInset);
@@ -223,7 +223,7 @@ public final class YukongEdgeHudRenderer {
             // Wide dark glow lines go first so the thin bright lines drawn after them sit on top.
             batch.line(a, b, color(Tuning.DEEP_AIR, alpha * 0.28f), Tuning.GLOW_THICKNESS);
             batch.line(b, c, color(Tuning.DEEP_AIR, alpha * 0.20f), Tuning.GLOW_THICKNESS * 0.82f);
-            batch.line(a, b, warm, Tuning.LINE_THICKNESS);
+            batch.line(a, b, pale, Tuning.LINE_THICKNESS);
             batch.line(b, c, trace, Tuning.LINE_THICKNESS * 0.82f);
 
             Point cloudA = corner.point(firstInset + 18.0f, firstInset + 13.0f + easedProgress * 3.0f);
