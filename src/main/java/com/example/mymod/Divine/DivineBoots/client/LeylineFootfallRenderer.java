@@ -173,10 +173,11 @@ public final class LeylineFootfallRenderer {
         for (int i = 0; i < segments; i++) {
             double first = i * 6.2831855 / segments;
             double second = (i + 1) * 6.2831855 / segments;
+            // Wound to face up, as lightning() culls back faces and the ring is seen from above.
             vertex(consumer, matrix, center.m_82520_(Math.cos(first) * (radius + width), 0.0, Math.sin(first) * (radius + width)), red, green, blue, alpha);
-            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius + width), 0.0, Math.sin(second) * (radius + width)), red, green, blue, alpha);
-            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius - width), 0.0, Math.sin(second) * (radius - width)), red, green, blue, alpha * 0.3F);
             vertex(consumer, matrix, center.m_82520_(Math.cos(first) * (radius - width), 0.0, Math.sin(first) * (radius - width)), red, green, blue, alpha * 0.3F);
+            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius - width), 0.0, Math.sin(second) * (radius - width)), red, green, blue, alpha * 0.3F);
+            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius + width), 0.0, Math.sin(second) * (radius + width)), red, green, blue, alpha);
         }
     }
 

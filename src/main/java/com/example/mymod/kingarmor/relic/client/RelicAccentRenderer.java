@@ -155,10 +155,11 @@ public final class RelicAccentRenderer {
         for (int index = 0; index < segments; index++) {
             double first = index * 6.2831855D / segments;
             double second = (index + 1) * 6.2831855D / segments;
+            // Wound to face up, as lightning() culls back faces and the ring is seen from above.
             vertex(consumer, matrix, center.m_82520_(Math.cos(first) * (radius + halfWidth), 0.0D, Math.sin(first) * (radius + halfWidth)), red, green, blue, alpha * 0.3F);
-            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius + halfWidth), 0.0D, Math.sin(second) * (radius + halfWidth)), red, green, blue, alpha * 0.3F);
-            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius - halfWidth), 0.0D, Math.sin(second) * (radius - halfWidth)), red, green, blue, alpha);
             vertex(consumer, matrix, center.m_82520_(Math.cos(first) * (radius - halfWidth), 0.0D, Math.sin(first) * (radius - halfWidth)), red, green, blue, alpha);
+            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius - halfWidth), 0.0D, Math.sin(second) * (radius - halfWidth)), red, green, blue, alpha);
+            vertex(consumer, matrix, center.m_82520_(Math.cos(second) * (radius + halfWidth), 0.0D, Math.sin(second) * (radius + halfWidth)), red, green, blue, alpha * 0.3F);
         }
     }
 
